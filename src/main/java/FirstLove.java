@@ -1,0 +1,135 @@
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class FirstLove extends MIDlet {
+
+    static GameView view;
+    private static FirstLove instance;
+    static Thread thread;
+    static boolean running = true;
+
+    public FirstLove() {
+        instance = this;
+        view = new GameView(instance);
+    }
+
+    protected final void startApp() throws MIDletStateChangeException {
+        if (FirstLove.thread == null) {
+            FirstLove.loadOptions();
+            FirstLove.view.init();
+            FirstLove.view.start();
+        } else {
+            Display.getDisplay(this).setCurrent(FirstLove.view);
+        }
+    }
+
+    protected final void pauseApp() {
+    }
+
+    protected final synchronized void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        if (FirstLove.view.state == 0) {
+            saveGame();
+        }
+        try {
+            Thread.sleep(200L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        notifyDestroyed();
+    }
+
+    static final boolean loadOptions() {
+        int i = 0;
+        if (DataStore.openRecord("options", 1)) {
+            DataStore.closeInput();
+        } else {
+            clearOptions();
+        }
+
+        return false;
+    }
+
+    static final void clearOptions() {
+        DataStore.startRecordWrite();
+    }
+
+    static final boolean loadSave() {
+        boolean flag = false;
+        if (DataStore.openRecord("SAVE", 1)) {
+            try {
+                view.level = DataStore.readIntValue();
+                view.score = DataStore.readIntValue();
+                // stored array length, not used when reading
+                DataStore.readIntValue();
+                for (int j = 0; j != view.results.length; j++) {
+                    int k = DataStore.readIntValue();
+                    view.results[j] = k;
+                }
+
+                view.soundOn = DataStore.readBooleanValue();
+                view.musicOn = DataStore.readBooleanValue();
+                view.vibrationOn = DataStore.readBooleanValue();
+                view.hintsOn = DataStore.readBooleanValue();
+                view.introSeen = DataStore.readBooleanValue();
+                int count = DataStore.readIntValue();
+                view.highScores = new Vector();
+                for (int entry = 0; entry != count; entry++) {
+                    String name = DataStore.readUTFValue();
+                    int value = DataStore.readIntValue();
+                    view.highScores.addElement(name);
+                    view.highScores.addElement(new Integer(value));
+                }
+                flag = true;
+            } catch (IOException e) {
+            }
+            DataStore.closeInput();
+        } else {
+            view.level = 0;
+            saveGame();
+        }
+        return flag;
+    }
+
+    static final void saveGame() {
+        DataStore.startRecordWrite();
+        try {
+            DataStore.writeIntValue(view.level);
+            DataStore.writeIntValue(view.score);
+            DataStore.writeIntValue(view.results.length);
+            for (int j = 0; j != view.results.length; j++) {
+                int k = view.results[j];
+                DataStore.writeIntValue(k);
+            }
+
+            boolean flag = view.soundOn;
+            boolean flag1 = view.musicOn;
+            boolean flag2 = view.vibrationOn;
+            boolean flag3 = view.hintsOn;
+            boolean flag4 = view.introSeen;
+            DataStore.writeBooleanValue(flag);
+            DataStore.writeBooleanValue(flag1);
+            DataStore.writeBooleanValue(flag2);
+            DataStore.writeBooleanValue(flag3);
+            DataStore.writeBooleanValue(flag4);
+            String s1 = "........";
+            int l = 0;
+            int count = 10;
+            DataStore.writeIntValue(count);
+            view.highScores = new Vector();
+            for (int entry = 0; entry != count; entry++) {
+                view.highScores.addElement(s1);
+                view.highScores.addElement(new Integer(l));
+                DataStore.writeUTFValue(s1);
+                DataStore.writeIntValue(l);
+            }
+
+            DataStore.saveRecord("SAVE", 1);
+        } catch (IOException e) {
+        }
+    }
+
+}
