@@ -20,8 +20,8 @@ public class FirstLove extends MIDlet {
     protected final void startApp() throws MIDletStateChangeException {
         if (FirstLove.thread == null) {
             FirstLove.loadOptions();
-            FirstLove.view.init();
-            FirstLove.view.start();
+            FirstLove.view.initGame();
+            FirstLove.view.startGame();
         } else {
             Display.getDisplay(this).setCurrent(FirstLove.view);
         }
@@ -61,13 +61,13 @@ public class FirstLove extends MIDlet {
         boolean flag = false;
         if (DataStore.openRecord("SAVE", 1)) {
             try {
-                view.level = DataStore.readIntValue();
+                view.levelIndex = DataStore.readIntValue();
                 view.score = DataStore.readIntValue();
                 // stored array length, not used when reading
                 DataStore.readIntValue();
-                for (int j = 0; j != view.results.length; j++) {
+                for (int j = 0; j != view.itemState.length; j++) {
                     int k = DataStore.readIntValue();
-                    view.results[j] = k;
+                    view.itemState[j] = k;
                 }
 
                 view.soundOn = DataStore.readBooleanValue();
@@ -76,19 +76,19 @@ public class FirstLove extends MIDlet {
                 view.hintsOn = DataStore.readBooleanValue();
                 view.introSeen = DataStore.readBooleanValue();
                 int count = DataStore.readIntValue();
-                view.highScores = new Vector();
+                view.messages = new Vector();
                 for (int entry = 0; entry != count; entry++) {
                     String name = DataStore.readUTFValue();
                     int value = DataStore.readIntValue();
-                    view.highScores.addElement(name);
-                    view.highScores.addElement(new Integer(value));
+                    view.messages.addElement(name);
+                    view.messages.addElement(new Integer(value));
                 }
                 flag = true;
             } catch (IOException e) {
             }
             DataStore.closeInput();
         } else {
-            view.level = 0;
+            view.levelIndex = 0;
             saveGame();
         }
         return flag;
@@ -97,11 +97,11 @@ public class FirstLove extends MIDlet {
     static final void saveGame() {
         DataStore.startRecordWrite();
         try {
-            DataStore.writeIntValue(view.level);
+            DataStore.writeIntValue(view.levelIndex);
             DataStore.writeIntValue(view.score);
-            DataStore.writeIntValue(view.results.length);
-            for (int j = 0; j != view.results.length; j++) {
-                int k = view.results[j];
+            DataStore.writeIntValue(view.itemState.length);
+            for (int j = 0; j != view.itemState.length; j++) {
+                int k = view.itemState[j];
                 DataStore.writeIntValue(k);
             }
 
@@ -119,10 +119,10 @@ public class FirstLove extends MIDlet {
             int l = 0;
             int count = 10;
             DataStore.writeIntValue(count);
-            view.highScores = new Vector();
+            view.messages = new Vector();
             for (int entry = 0; entry != count; entry++) {
-                view.highScores.addElement(s1);
-                view.highScores.addElement(new Integer(l));
+                view.messages.addElement(s1);
+                view.messages.addElement(new Integer(l));
                 DataStore.writeUTFValue(s1);
                 DataStore.writeIntValue(l);
             }

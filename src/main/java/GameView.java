@@ -220,6 +220,11 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     int bestPair = kind17;
     int bestTrio = kind10;
     public Vector messages;
+    boolean soundOn;
+    boolean musicOn;
+    boolean vibrationOn;
+    boolean hintsOn;
+    boolean introSeen;
     private int[] slotX;
     private int[] slotState;
     private int[] slotTime;
@@ -2073,16 +2078,16 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         Rect start = interfaceFont.rects[33];
         Rect middle = interfaceFont.rects[34];
         Rect end = interfaceFont.rects[35];
-        TextRenderer.drawImageClipped(graphics, interfaceFont.frame, false, x, y, start, 0, 0, 176, 208);
-        TextRenderer.drawImageClipped(graphics, interfaceFont.frame, false, x + width - end.width, y, end, 0, 0, 176, 208);
+        TextRenderer.drawImageClipped(graphics, interfaceFont.image, false, x, y, start, 0, 0, 176, 208);
+        TextRenderer.drawImageClipped(graphics, interfaceFont.image, false, x + width - end.width, y, end, 0, 0, 176, 208);
         int tiles = (width - (start.width + end.width)) / middle.width;
         int tileX = x + start.width;
         for (int tile = 0; tile != tiles; tile++) {
-            TextRenderer.drawImageClipped(graphics, interfaceFont.frame, false, tileX, y, middle, 0, 0, 176, 208);
+            TextRenderer.drawImageClipped(graphics, interfaceFont.image, false, tileX, y, middle, 0, 0, 176, 208);
             tileX += middle.width;
         }
         Rect rest = new Rect(middle.left, middle.top, width - (start.width + end.width) - tiles * middle.width, middle.height);
-        TextRenderer.drawImageClipped(graphics, interfaceFont.frame, false, tileX, y, rest, 0, 0, 176, 208);
+        TextRenderer.drawImageClipped(graphics, interfaceFont.image, false, tileX, y, rest, 0, 0, 176, 208);
     }
 
     final void drawTitle(Graphics graphics, String title) {

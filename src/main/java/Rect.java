@@ -1,13 +1,13 @@
 final class Rect {
 
-    int x;
-    int y;
+    int left;
+    int top;
     int width;
     int height;
 
     Rect(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
+        this.left = x;
+        this.top = y;
         this.width = width;
         this.height = height;
     }

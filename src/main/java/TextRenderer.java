@@ -134,14 +134,14 @@ public final class TextRenderer {
     }
 
     static final void drawAlignedText(Graphics g, String s, int fontIdx, int w, Rect r, int time, int speed, boolean centerVertically, boolean centerHorizontally) {
-        int textY = r.y;
+        int textY = r.top;
         if (centerVertically) {
             int rectHeight = r.height;
             int freeHeight = rectHeight - lineHeights[fontIdx];
             int halfFree = freeHeight >> 1;
-            textY = halfFree + r.y;
+            textY = halfFree + r.top;
         }
-        int textX = r.x;
+        int textX = r.left;
         int padding = textWidth(new StringBuffer().append("").append(defaultChars[fontIdx]).toString(), fontIdx);
         int rectWidth = r.width;
         int overflow = rectWidth - w;
@@ -452,10 +452,10 @@ public final class TextRenderer {
         if (width > 0 && height > 0) {
             if (mirror) {
                 g.setClip(x, y, width, height);
-                g.drawRegion(image, srcRect.x, srcRect.y, srcRect.width, srcRect.height, 2, originX, originY, 20);
+                g.drawRegion(image, srcRect.left, srcRect.top, srcRect.width, srcRect.height, 2, originX, originY, 20);
             } else {
                 g.setClip(x, y, width, height);
-                g.drawImage(image, originX - srcRect.x, originY - srcRect.y, 20);
+                g.drawImage(image, originX - srcRect.left, originY - srcRect.top, 20);
             }
             g.setClip(clipX0, clipY0, clipW0, clipH0);
             return;
@@ -478,7 +478,7 @@ public final class TextRenderer {
             clearClip();
             return previous;
         }
-        return setClip(r.x, r.y, r.width, r.height);
+        return setClip(r.left, r.top, r.width, r.height);
     }
 
     static final Rect setClip(int x, int y, int width, int height) {
