@@ -118,13 +118,18 @@ public class FirstLove extends MIDlet {
             String s1 = "........";
             int l = 0;
             int count = 10;
+            if (view.messages == null) {
+                view.messages = new Vector();
+                for (int entry = 0; entry != count; entry++) {
+                    view.messages.addElement(s1);
+                    view.messages.addElement(new Integer(l));
+                }
+            }
+            count = view.messages.size() / 2;
             DataStore.writeIntValue(count);
-            view.messages = new Vector();
             for (int entry = 0; entry != count; entry++) {
-                view.messages.addElement(s1);
-                view.messages.addElement(new Integer(l));
-                DataStore.writeUTFValue(s1);
-                DataStore.writeIntValue(l);
+                DataStore.writeUTFValue((String) view.messages.elementAt(entry * 2));
+                DataStore.writeIntValue(((Integer) view.messages.elementAt(entry * 2 + 1)).intValue());
             }
 
             DataStore.saveRecord("SAVE", 1);

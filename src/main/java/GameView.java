@@ -612,6 +612,16 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                         this.typed = this.typed.substring(0, this.typed.length() - 1);
                     }
                 } else if (key.equals(this.text68)) {
+                    int place = 0;
+                    while (place != this.messages.size() / 2 && ((Integer) this.messages.elementAt(place * 2 + 1)).intValue() >= this.score) {
+                        place++;
+                    }
+                    this.messages.insertElementAt(new Integer(this.score), place * 2);
+                    this.messages.insertElementAt(this.typed, place * 2);
+                    this.messages.setSize(20);
+                    // the game is over: the menu offers no Continue into a level past the last
+                    this.levelIndex = 0;
+                    FirstLove.saveGame();
                     this.setScreen(1, false, false, 0);
                 } else if (this.typed.length() < 10) {
                     this.typed = new StringBuffer().append(this.typed).append(key).toString();
