@@ -60,7 +60,7 @@ public class MenuTest {
         assertEquals(pages - 1, this.phone.num("pageIndex"));
         this.phone.press('2');
         assertEquals(pages - 2, this.phone.num("pageIndex"));
-        Thread.sleep(400);
+        Thread.sleep(500);
         this.phone.press('5');
         this.phone.await(1);
     }
@@ -73,7 +73,7 @@ public class MenuTest {
         Vector table = (Vector) this.phone.get("messages");
         assertEquals(20, table.size());
         assertEquals("........", table.elementAt(0));
-        Thread.sleep(400);
+        Thread.sleep(500);
         this.phone.press('5');
         this.phone.await(1);
     }
@@ -85,7 +85,7 @@ public class MenuTest {
         this.phone.await(9);
         Vector lines = (Vector) ((Vector) this.phone.get("pages")).elementAt(0);
         assertTrue(lines.contains("Версия 1.0"));
-        Thread.sleep(400);
+        Thread.sleep(500);
         this.phone.press('5');
         this.phone.await(1);
     }

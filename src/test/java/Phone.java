@@ -92,11 +92,16 @@ final class Phone {
         return method.invoke(null, args);
     }
 
-    void press(int key) throws Exception {
+    // a key pressed and held
+    void hold(int key) throws Exception {
         Method pressed = this.view.getClass().getDeclaredMethod("keyPressed", int.class);
         pressed.setAccessible(true);
         pressed.invoke(this.view, key);
         Thread.sleep(60);
+    }
+
+    void press(int key) throws Exception {
+        hold(key);
         Method released = this.view.getClass().getDeclaredMethod("keyReleased", int.class);
         released.setAccessible(true);
         released.invoke(this.view, key);
