@@ -5,9 +5,9 @@ final class Rect {
     int width;
     int height;
 
-    Rect(int x, int y, int width, int height) {
-        this.left = x;
-        this.top = y;
+    Rect(int left, int top, int width, int height) {
+        this.left = left;
+        this.top = top;
         this.width = width;
         this.height = height;
     }
