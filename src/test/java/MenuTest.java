@@ -16,9 +16,7 @@ public class MenuTest {
 
     @After
     public void stop() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() == this.phone.midlet) {
-            this.phone.stop();
-        }
+        this.phone.stop();
     }
 
     @Test

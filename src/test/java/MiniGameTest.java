@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MiniGameTest {
 
@@ -12,9 +11,7 @@ public class MiniGameTest {
 
     @After
     public void stop() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() == this.phone.midlet) {
-            this.phone.stop();
-        }
+        this.phone.stop();
     }
 
     // a new game with the shop item that unlocks one mini-game, its meter full: the game's banner, then its hint

@@ -43,8 +43,8 @@ final class Phone {
     }
 
     // the sound question answered yes: the main menu
-    static Phone menu() throws Exception {
-        Phone phone = start();
+    static Phone menu(String... extra) throws Exception {
+        Phone phone = start(extra);
         phone.await(11);
         phone.press('5');
         phone.await(1);
@@ -58,6 +58,26 @@ final class Phone {
         press('5');
         await(0);
         return this;
+    }
+
+    // the level played to its end with the given score, its results read and the shop's hint: the shop
+    void shop(int score) throws Exception {
+        set("score", new Integer(score));
+        endLevel();
+        await(40, 3000);
+        Thread.sleep(500);
+        press('5');
+        await(45);
+        press('5');
+        await(30);
+    }
+
+    // the shop's item under the cursor bought
+    void buy() throws Exception {
+        press('5');
+        await(31);
+        press('5');
+        await(30);
     }
 
     static Field field(Class type, String name) throws Exception {
@@ -148,8 +168,11 @@ final class Phone {
         set("levelTime", new Integer(levels[num("levelIndex")][7] - 1000));
     }
 
-    // ends the game thread; the MIDlet then destroys itself
+    // ends the game thread, if the MIDlet still runs; the MIDlet then destroys itself
     void stop() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != this.midlet) {
+            return;
+        }
         field(type("FirstLove"), "running").set(null, Boolean.FALSE);
         for (int wait = 0; wait != 100 && MIDletBridge.getCurrentMIDlet() == this.midlet; wait++) {
             Thread.sleep(50);

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class PlayTest {
 
@@ -13,9 +12,7 @@ public class PlayTest {
 
     @After
     public void stop() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() == this.phone.midlet) {
-            this.phone.stop();
-        }
+        this.phone.stop();
     }
 
     // waits for an active marker to come within the distance ahead of the cursor; gives its slot
@@ -82,7 +79,9 @@ public class PlayTest {
         assertEquals(3500, this.phone.num("meter"));
         // a marker let pass drains it too
         marker = approach(2);
-        Thread.sleep(1000);
+        for (int wait = 0; wait != 2000 && status(marker) == 1; wait++) {
+            Thread.sleep(1);
+        }
         assertEquals(3, status(marker));
         assertEquals(3000, this.phone.num("meter"));
         assertEquals(10, this.phone.num("score"));

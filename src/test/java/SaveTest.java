@@ -8,7 +8,6 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 // games saved in MicroEmulator's file store, which outlives the MIDlet
 public class SaveTest {
@@ -30,37 +29,22 @@ public class SaveTest {
 
     @After
     public void stop() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() == this.phone.midlet) {
-            this.phone.stop();
-        }
+        this.phone.stop();
     }
 
     void restart() throws Exception {
         if (this.phone != null) {
             this.phone.stop();
         }
-        this.phone = Phone.start("--rms", "file");
-        this.phone.await(11);
-        this.phone.press('5');
-        this.phone.await(1);
+        this.phone = Phone.menu("--rms", "file");
     }
 
     @Test
     public void continueBringsBackLevelScoreAndPurchases() throws Exception {
         restart();
         this.phone.newGame();
-        this.phone.set("score", new Integer(700));
-        this.phone.endLevel();
-        this.phone.await(40, 3000);
-        Thread.sleep(500);
-        this.phone.press('5');
-        this.phone.await(45);
-        this.phone.press('5');
-        this.phone.await(30);
-        this.phone.press('5');
-        this.phone.await(31);
-        this.phone.press('5');
-        this.phone.await(30);
+        this.phone.shop(700);
+        this.phone.buy();
         this.phone.press(-6);
         this.phone.await(32);
         this.phone.press('5');

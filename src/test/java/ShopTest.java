@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class ShopTest {
 
@@ -11,29 +10,12 @@ public class ShopTest {
 
     @After
     public void stop() throws Exception {
-        if (MIDletBridge.getCurrentMIDlet() == this.phone.midlet) {
-            this.phone.stop();
-        }
+        this.phone.stop();
     }
 
-    // level 1 played to its end with the given score, its results read, the shop's hint read
     void shop(int score) throws Exception {
         this.phone = Phone.menu().newGame();
-        this.phone.set("score", new Integer(score));
-        this.phone.endLevel();
-        this.phone.await(40, 3000);
-        Thread.sleep(500);
-        this.phone.press('5');
-        this.phone.await(45);
-        this.phone.press('5');
-        this.phone.await(30);
-    }
-
-    void buy() throws Exception {
-        this.phone.press('5');
-        this.phone.await(31);
-        this.phone.press('5');
-        this.phone.await(30);
+        this.phone.shop(score);
     }
 
     int[] items() throws Exception {
@@ -49,7 +31,7 @@ public class ShopTest {
         this.phone.press('5');
         this.phone.await(30);
         assertEquals(2, items()[0]);
-        buy();
+        this.phone.buy();
         assertEquals(0, items()[0]);
         assertEquals(700, this.phone.num("score"));
         this.phone.press(-6);
@@ -63,7 +45,7 @@ public class ShopTest {
     @Test
     public void boughtLockedAndDearItemsAskNothing() throws Exception {
         shop(700);
-        buy();
+        this.phone.buy();
         this.phone.press('5');
         this.phone.press('8');
         this.phone.press('8');
@@ -82,7 +64,7 @@ public class ShopTest {
     public void fiveItemsOfATierOpenTheNextTierAfterTheNextLevel() throws Exception {
         shop(4000);
         for (int item = 0; item != 5; item++) {
-            buy();
+            this.phone.buy();
             this.phone.press('8');
         }
         assertEquals(0, this.phone.num("score"));
