@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -19,8 +17,7 @@ final class Sound {
     // type 0 is MIDI, any other WAV
     static final void load(String resource, int type, int loopCount) {
         try {
-            InputStream stream = Class.forName("java.lang.Object").getResourceAsStream(resource);
-            Player player = Manager.createPlayer(stream, type == 0 ? "audio/midi" : "audio/x-wav");
+            Player player = Manager.createPlayer(DataStore.openResource(resource), type == 0 ? "audio/midi" : "audio/x-wav");
             player.realize();
             player.prefetch();
             player.setLoopCount(loopCount);
