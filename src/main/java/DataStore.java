@@ -345,7 +345,8 @@ final class DataStore {
         int tr, length = 0;
         do {
             tr = input.read(buf, length, buf.length - length);
-            length += tr;
+            if (tr > -1)
+                length += tr;
         } while (tr > -1 && length < buf.length);
 
         return length;

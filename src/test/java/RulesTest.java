@@ -84,5 +84,8 @@ public class RulesTest {
         assertEquals(new Integer(60), this.phone.call("Anim", "point", point, beam, Boolean.TRUE, new Integer(3), "RIGHT", Boolean.FALSE));
         assertEquals(28, this.phone.num("leftX"));
         assertEquals(148, this.phone.num("rightX"));
+        // a stream that ends before the block is full gives the bytes it had
+        Class[] fill = {byte[].class, java.io.InputStream.class};
+        assertEquals(new Integer(2), this.phone.call("DataStore", "readFully", fill, new byte[4], new java.io.ByteArrayInputStream(new byte[2])));
     }
 }
