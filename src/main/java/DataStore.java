@@ -86,10 +86,9 @@ final class DataStore {
 
     final static void loadTables(final String resourceId) {
         clearTables();
+        final DataInputStream dis = openResource(resourceId);
 
         try {
-            final DataInputStream dis = openResource(resourceId);
-
             if (dis != null) {
                 final int count = readSwappedInt(dis);
                 tables = new Hashtable(count);
@@ -263,6 +262,7 @@ final class DataStore {
                 dis.close();
             }
         } catch (final IOException ioe) {
+            closeStream(dis);
             return;
         }
     }
@@ -359,17 +359,19 @@ final class DataStore {
         RecordStore rs = null;
 
         try {
-            rs = RecordStore.openRecordStore(recordName, false);
-            final byte[] data = rs.getRecord(recordId);
+            try {
+                rs = RecordStore.openRecordStore(recordName, false);
+                final byte[] data = rs.getRecord(recordId);
 
-            if (data != null) {
-                input = new DataInputStream(new ByteArrayInputStream(data));
-            } else {
-                result = false;
-            }
-
-            if (rs != null) {
-                rs.closeRecordStore();
+                if (data != null) {
+                    input = new DataInputStream(new ByteArrayInputStream(data));
+                } else {
+                    result = false;
+                }
+            } finally {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
             }
         } catch (final RecordStoreException e) {
             result = false;
@@ -436,6 +438,15 @@ final class DataStore {
         }
     }
 
+    final static void closeStream(final InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (final IOException e) {
+            }
+        }
+    }
+
     public final static void writeIntValue(final int i) throws IOException {
         output.writeInt(i);
     }
@@ -485,6 +496,7 @@ final class DataStore {
 
             input.close();
         } catch (final Exception e) {
+            closeStream(input);
             return stringCount;
         }
 

@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -16,13 +18,19 @@ final class Sound {
 
     // type 0 is MIDI, any other WAV
     static final void load(String resource, int type, int loopCount) {
+        InputStream stream = DataStore.openResource(resource);
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(DataStore.openResource(resource), type == 0 ? "audio/midi" : "audio/x-wav");
+            player = Manager.createPlayer(stream, type == 0 ? "audio/midi" : "audio/x-wav");
             player.realize();
             player.prefetch();
             player.setLoopCount(loopCount);
             players[loaded] = player;
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
+            DataStore.closeStream(stream);
         }
         loaded++;
     }

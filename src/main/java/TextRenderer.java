@@ -336,8 +336,8 @@ public final class TextRenderer {
     }
 
     static final void loadFont(String s) {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream;
             DataStore.readString(stream = DataStore.openResource(s));
             int count = DataStore.readSwappedInt(stream);
             Vector vector = new Vector(500);
@@ -376,6 +376,8 @@ public final class TextRenderer {
 
         } catch (IOException ioexception) {
             throw new IllegalArgumentException();
+        } finally {
+            DataStore.closeStream(stream);
         }
     }
 
