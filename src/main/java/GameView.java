@@ -377,7 +377,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void unloadImages() {
         this.cover = null;
-        TextRenderer.acquireGlyph("funkcional.obj", "funkcional.png");
+        TextRenderer.releaseGlyph("funkcional.obj", "funkcional.png");
         fontFunc = null;
         TextRenderer.releaseGlyph("hero.obj", "hero.png");
         TextRenderer.releaseGlyph("fon.obj", "dj.png");
@@ -385,7 +385,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         TextRenderer.releaseGlyph("fon.obj", "masovka.png");
         TextRenderer.releaseGlyph("trenirovka.obj", "win.png");
         winFont = null;
-        TextRenderer.acquireGlyph("trenirovka.obj", "trenirovka.png");
+        TextRenderer.releaseGlyph("trenirovka.obj", "trenirovka.png");
         trainFont = null;
         System.gc();
     }
@@ -1972,7 +1972,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             this.cover = null;
             this.cover = TextRenderer.loadImage("cover.jpg");
         }
-        if (to == 1 && (from != 7 || from != 8 || from != 9)) {
+        if (to == 1 && from != 7 && from != 8 && from != 9) {
             this.cover = null;
             this.cover = TextRenderer.loadImage("cover.jpg");
             TextRenderer.acquireGlyph("trenirovka.obj", "win.png");
