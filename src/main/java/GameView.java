@@ -1343,7 +1343,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             Anim.draw(graphics, "32", "/funkcional.anm3", false, (int) this.moneyPos / this.moneyScale, this.leftY - this.dialOffset, elapsed, 0L, false, false);
             String leftAnim = "64";
             String rightAnim = "66";
-            int moveAge = (int) gameTime - (int) this.moneyMode;
+            int moveAge = (int) gameTime - (int) this.moneyStart;
             if (this.moneyMode == 0L) {
                 leftAnim = "76";
             }
@@ -1358,7 +1358,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             Anim.draw(graphics, "31", "/funkcional.anm3", false, this.pos9X, this.pos9Y, elapsed, 0L, false, false);
             String leftAnim = "72";
             String rightAnim = "74";
-            int moveAge = (int) gameTime - (int) this.moneyMode;
+            int moveAge = (int) gameTime - (int) stateStart;
             Anim.draw(graphics, leftAnim, "/funkcional.anm3", false, this.leftX, this.leftY, moveAge, 0L, true, false);
             Anim.draw(graphics, rightAnim, "/funkcional.anm3", false, this.rightX, this.rightY, moveAge, 0L, true, false);
             if (elapsed > Anim.find("/funkcional.anm3", "72").length()) {
