@@ -1052,7 +1052,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final boolean inShopRange(int item, int scroll) {
         int viewHeight = winFont.rects[4].height;
-        int rowHeight = trainFont.rects[1].height + trainFont.rects[39].height;
+        int rowHeight = trainFont.rects[1].height + trainFont.rects[39].height / 2;
         int offset = item * rowHeight - scroll * rowHeight;
         return offset >= 0 && offset < viewHeight;
     }
