@@ -2387,7 +2387,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     final int angleDist(int first, int second) {
         int distance = Math.abs(first - second);
         if (distance > 180) {
-            distance = 359 - distance;
+            distance = 360 - distance;
         }
         return distance;
     }
@@ -2395,6 +2395,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     final boolean inArc(int from, int to, int value) {
         if (to - from < 0) {
             to += 360;
+            if (value < from) {
+                value += 360;
+            }
         }
         return value - from >= 0 && value - to <= 0;
     }
