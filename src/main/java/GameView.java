@@ -1358,7 +1358,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             Anim.draw(graphics, "31", "/funkcional.anm3", false, this.pos9X, this.pos9Y, elapsed, 0L, false, false);
             String leftAnim = "72";
             String rightAnim = "74";
-            int moveAge = (int) gameTime - (int) stateStart;
+            int moveAge = elapsed;
             Anim.draw(graphics, leftAnim, "/funkcional.anm3", false, this.leftX, this.leftY, moveAge, 0L, true, false);
             Anim.draw(graphics, rightAnim, "/funkcional.anm3", false, this.rightX, this.rightY, moveAge, 0L, true, false);
             if (elapsed > Anim.find("/funkcional.anm3", "72").length()) {
