@@ -20,8 +20,8 @@ final class Anim {
     Hashtable points = new Hashtable(4);
 
     static final void load(String file) {
+        DataInputStream stream = DataStore.openResource(file);
         try {
-            DataInputStream stream = DataStore.openResource(file);
             int count = DataStore.readSwappedInt(stream);
             Hashtable anims = new Hashtable(count);
             for (int entry = 0; entry != count; entry++) {
@@ -62,6 +62,7 @@ final class Anim {
             stream.close();
             files.put(file, anims);
         } catch (IOException e) {
+            DataStore.closeStream(stream);
             throw new IllegalArgumentException(file);
         }
     }
