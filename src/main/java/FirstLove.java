@@ -76,12 +76,12 @@ public class FirstLove extends MIDlet {
                 view.hintsOn = DataStore.readBooleanValue();
                 view.introSeen = DataStore.readBooleanValue();
                 int count = DataStore.readIntValue();
-                view.messages = new Vector();
+                view.highScores = new Vector();
                 for (int entry = 0; entry != count; entry++) {
                     String name = DataStore.readUTFValue();
                     int value = DataStore.readIntValue();
-                    view.messages.addElement(name);
-                    view.messages.addElement(new Integer(value));
+                    view.highScores.addElement(name);
+                    view.highScores.addElement(new Integer(value));
                 }
                 flag = true;
             } catch (IOException e) {
@@ -118,18 +118,18 @@ public class FirstLove extends MIDlet {
             String s1 = "........";
             int l = 0;
             int count = 10;
-            if (view.messages == null) {
-                view.messages = new Vector();
+            if (view.highScores == null) {
+                view.highScores = new Vector();
                 for (int entry = 0; entry != count; entry++) {
-                    view.messages.addElement(s1);
-                    view.messages.addElement(new Integer(l));
+                    view.highScores.addElement(s1);
+                    view.highScores.addElement(new Integer(l));
                 }
             }
-            count = view.messages.size() / 2;
+            count = view.highScores.size() / 2;
             DataStore.writeIntValue(count);
             for (int entry = 0; entry != count; entry++) {
-                DataStore.writeUTFValue((String) view.messages.elementAt(entry * 2));
-                DataStore.writeIntValue(((Integer) view.messages.elementAt(entry * 2 + 1)).intValue());
+                DataStore.writeUTFValue((String) view.highScores.elementAt(entry * 2));
+                DataStore.writeIntValue(((Integer) view.highScores.elementAt(entry * 2 + 1)).intValue());
             }
 
             DataStore.saveRecord("SAVE", 1);

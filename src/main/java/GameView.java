@@ -219,7 +219,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     int bestSolo = kind0;
     int bestPair = kind17;
     int bestTrio = kind10;
-    public Vector messages;
+    public Vector highScores;
     boolean soundOn;
     boolean musicOn;
     boolean vibrationOn;
@@ -613,12 +613,12 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                     }
                 } else if (key.equals(this.text68)) {
                     int place = 0;
-                    while (place != this.messages.size() / 2 && ((Integer) this.messages.elementAt(place * 2 + 1)).intValue() >= this.score) {
+                    while (place != this.highScores.size() / 2 && ((Integer) this.highScores.elementAt(place * 2 + 1)).intValue() >= this.score) {
                         place++;
                     }
-                    this.messages.insertElementAt(new Integer(this.score), place * 2);
-                    this.messages.insertElementAt(this.typed, place * 2);
-                    this.messages.setSize(20);
+                    this.highScores.insertElementAt(new Integer(this.score), place * 2);
+                    this.highScores.insertElementAt(this.typed, place * 2);
+                    this.highScores.setSize(20);
                     // the game is over: the menu offers no Continue into a level past the last
                     this.levelIndex = 0;
                     FirstLove.saveGame();
@@ -981,9 +981,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         Rect list = this.rectList;
         int lineY = list.top + this.lineH / 2;
         this.drawTitle(graphics, this.text5);
-        for (int entry = 0; entry != this.messages.size() / 2; entry++) {
-            Integer points = (Integer) this.messages.elementAt(entry * 2 + 1);
-            String name = (String) this.messages.elementAt(entry * 2);
+        for (int entry = 0; entry != this.highScores.size() / 2; entry++) {
+            Integer points = (Integer) this.highScores.elementAt(entry * 2 + 1);
+            String name = (String) this.highScores.elementAt(entry * 2);
             TextRenderer.drawText(graphics, list.left + this.lineH, lineY, name, 0);
             String pointsText = this.padNumber(points.intValue(), 5);
             int pointsWidth = TextRenderer.textWidth(pointsText, 0);

@@ -68,7 +68,7 @@ public class MenuTest {
         this.phone = Phone.menu();
         this.phone.choose(5);
         this.phone.await(8);
-        Vector table = (Vector) this.phone.get("messages");
+        Vector table = (Vector) this.phone.get("highScores");
         assertEquals(20, table.size());
         assertEquals("........", table.elementAt(0));
         Thread.sleep(500);

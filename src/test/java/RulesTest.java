@@ -38,7 +38,7 @@ public class RulesTest {
         this.phone.set("levelIndex", new Integer(7));
         this.phone.set("score", new Integer(4321));
         this.phone.set("itemState", items.clone());
-        this.phone.set("messages", table);
+        this.phone.set("highScores", table);
         for (int flag = 0; flag != FLAGS.length; flag++) {
             this.phone.set(FLAGS[flag], Boolean.valueOf(flag % 2 == 0));
         }
@@ -46,7 +46,7 @@ public class RulesTest {
         this.phone.set("levelIndex", new Integer(0));
         this.phone.set("score", new Integer(0));
         this.phone.set("itemState", new int[15]);
-        this.phone.set("messages", null);
+        this.phone.set("highScores", null);
         for (int flag = 0; flag != FLAGS.length; flag++) {
             this.phone.set(FLAGS[flag], Boolean.valueOf(flag % 2 != 0));
         }
@@ -54,7 +54,7 @@ public class RulesTest {
         assertEquals(7, this.phone.num("levelIndex"));
         assertEquals(4321, this.phone.num("score"));
         assertTrue(Arrays.equals(items, (int[]) this.phone.get("itemState")));
-        assertEquals(table, this.phone.get("messages"));
+        assertEquals(table, this.phone.get("highScores"));
         for (int flag = 0; flag != FLAGS.length; flag++) {
             assertEquals(Boolean.valueOf(flag % 2 == 0), this.phone.get(FLAGS[flag]));
         }

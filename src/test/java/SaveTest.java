@@ -61,7 +61,7 @@ public class SaveTest {
     public void theNameAfterTheLastLevelJoinsTheHighScoresAndStays() throws Exception {
         restart();
         this.phone.newGame();
-        Vector table = (Vector) this.phone.get("messages");
+        Vector table = (Vector) this.phone.get("highScores");
         table.setElementAt("ББ", 0);
         table.setElementAt(new Integer(1000), 1);
         this.phone.set("levelIndex", new Integer(19));
@@ -88,7 +88,7 @@ public class SaveTest {
         assertFalse(Arrays.asList((String[]) this.phone.get("menuItems")).contains(this.phone.get("text11")));
         this.phone.choose(5);
         this.phone.await(8);
-        table = (Vector) this.phone.get("messages");
+        table = (Vector) this.phone.get("highScores");
         assertEquals(20, table.size());
         assertEquals(Arrays.asList("ББ", new Integer(1000), "АБ", new Integer(777), "........", new Integer(0)), table.subList(0, 6));
     }
