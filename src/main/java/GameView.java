@@ -66,45 +66,45 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     boolean pendingMove = false;
     int pendingState = 0;
     private String[] menuItems = null;
-    private String text2;
-    private String text11;
-    private String text23;
-    private String text6;
-    private String text10;
-    private String text5;
-    private String text12;
-    private String text63;
-    private String text45;
-    private String text46;
-    private String text47;
-    private String text48;
-    private String text49;
-    private String text50;
-    private String text51;
-    private String text52;
-    private String text53;
-    private String text54;
-    private String text55;
-    private String text7;
-    private String text8;
-    private String text57;
-    private String text59;
-    private String text58;
-    private String text56;
-    private String text60;
-    private String text61;
-    private String text62;
-    private String text66;
-    private String text64;
-    private String text65;
-    private String text67;
-    private String text100;
-    private String text68;
-    private String text69;
-    private String text70;
-    private String text71;
-    private String text72;
-    private String text73;
+    private String textNewGame;
+    private String textContinue;
+    private String textAbout;
+    private String textHelp;
+    private String textExit;
+    private String textHighScores;
+    private String textWait;
+    private String textHelpPage;
+    private String textBuyQuestion;
+    private String textYes;
+    private String textNo;
+    private String textNextLevelQuestion;
+    private String textMemoryGame;
+    private String textBalanceGame;
+    private String textCatchGame;
+    private String textLevelDone;
+    private String textPointsGained;
+    private String textPointsTotal;
+    private String textPause;
+    private String textBackToGame;
+    private String textMainMenu;
+    private String textMemoryHint;
+    private String textCatchHint;
+    private String textBalanceHint;
+    private String textPlayHint;
+    private String textShopHint;
+    private String textAboutFirst;
+    private String textAboutSecond;
+    private String textAboutTitle;
+    private String textShopTitle;
+    private String textHelpTitle;
+    private String textNameTitle;
+    private String textLetters;
+    private String textOk;
+    private String textDelete;
+    private String textCompleteFirst;
+    private String textCompleteSecond;
+    private String textLevel;
+    private String textSoundQuestion;
     private int[] bubbles;
     private int[] sparks;
     long menuDelay = 400L;
@@ -392,45 +392,45 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void loadTexts() {
         DataStore.loadStrings("/ingame.txt");
-        this.text2 = DataStore.getString(2, false);
-        this.text11 = DataStore.getString(11, false);
-        this.text23 = DataStore.getString(23, false);
-        this.text6 = DataStore.getString(6, false);
-        this.text10 = DataStore.getString(10, false);
-        this.text5 = DataStore.getString(5, false);
-        this.text12 = DataStore.getString(12, false);
-        this.text63 = DataStore.getString(63, false);
-        this.text45 = DataStore.getString(45, false);
-        this.text46 = DataStore.getString(46, false);
-        this.text47 = DataStore.getString(47, false);
-        this.text48 = DataStore.getString(48, false);
-        this.text49 = DataStore.getString(49, false);
-        this.text50 = DataStore.getString(50, false);
-        this.text51 = DataStore.getString(51, false);
-        this.text52 = DataStore.getString(52, false);
-        this.text53 = DataStore.getString(53, false);
-        this.text54 = DataStore.getString(54, false);
-        this.text55 = DataStore.getString(55, false);
-        this.text7 = DataStore.getString(7, false);
-        this.text8 = DataStore.getString(8, false);
-        this.text57 = DataStore.getString(57, false);
-        this.text59 = DataStore.getString(59, false);
-        this.text58 = DataStore.getString(58, false);
-        this.text56 = DataStore.getString(56, false);
-        this.text60 = DataStore.getString(60, false);
-        this.text61 = DataStore.getString(61, false);
-        this.text62 = DataStore.getString(62, false);
-        this.text66 = DataStore.getString(66, false);
-        this.text64 = DataStore.getString(64, false);
-        this.text65 = DataStore.getString(65, false);
-        this.text67 = DataStore.getString(67, false);
-        this.text100 = DataStore.getString(100, false);
-        this.text68 = DataStore.getString(68, false);
-        this.text69 = DataStore.getString(69, false);
-        this.text70 = DataStore.getString(70, false);
-        this.text71 = DataStore.getString(71, false);
-        this.text72 = DataStore.getString(72, false);
-        this.text73 = DataStore.getString(73, false);
+        this.textNewGame = DataStore.getString(2, false);
+        this.textContinue = DataStore.getString(11, false);
+        this.textAbout = DataStore.getString(23, false);
+        this.textHelp = DataStore.getString(6, false);
+        this.textExit = DataStore.getString(10, false);
+        this.textHighScores = DataStore.getString(5, false);
+        this.textWait = DataStore.getString(12, false);
+        this.textHelpPage = DataStore.getString(63, false);
+        this.textBuyQuestion = DataStore.getString(45, false);
+        this.textYes = DataStore.getString(46, false);
+        this.textNo = DataStore.getString(47, false);
+        this.textNextLevelQuestion = DataStore.getString(48, false);
+        this.textMemoryGame = DataStore.getString(49, false);
+        this.textBalanceGame = DataStore.getString(50, false);
+        this.textCatchGame = DataStore.getString(51, false);
+        this.textLevelDone = DataStore.getString(52, false);
+        this.textPointsGained = DataStore.getString(53, false);
+        this.textPointsTotal = DataStore.getString(54, false);
+        this.textPause = DataStore.getString(55, false);
+        this.textBackToGame = DataStore.getString(7, false);
+        this.textMainMenu = DataStore.getString(8, false);
+        this.textMemoryHint = DataStore.getString(57, false);
+        this.textCatchHint = DataStore.getString(59, false);
+        this.textBalanceHint = DataStore.getString(58, false);
+        this.textPlayHint = DataStore.getString(56, false);
+        this.textShopHint = DataStore.getString(60, false);
+        this.textAboutFirst = DataStore.getString(61, false);
+        this.textAboutSecond = DataStore.getString(62, false);
+        this.textAboutTitle = DataStore.getString(66, false);
+        this.textShopTitle = DataStore.getString(64, false);
+        this.textHelpTitle = DataStore.getString(65, false);
+        this.textNameTitle = DataStore.getString(67, false);
+        this.textLetters = DataStore.getString(100, false);
+        this.textOk = DataStore.getString(68, false);
+        this.textDelete = DataStore.getString(69, false);
+        this.textCompleteFirst = DataStore.getString(70, false);
+        this.textCompleteSecond = DataStore.getString(71, false);
+        this.textLevel = DataStore.getString(72, false);
+        this.textSoundQuestion = DataStore.getString(73, false);
         this.shopNames = new String[this.itemState.length];
         this.shopNames[0] = DataStore.getString(30, false);
         this.shopNames[1] = DataStore.getString(31, false);
@@ -555,28 +555,28 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.pressTime = gameTime;
                 this.moveTime = gameTime;
                 this.menuCursor = this.menuIndex;
-                if (this.menuItems[this.menuIndex].equals(this.text2)) {
+                if (this.menuItems[this.menuIndex].equals(this.textNewGame)) {
                     this.levelIndex = 0;
                     this.score = 0;
                     FirstLove.saveGame();
                     this.resetLevel(0);
                     this.pendingState = 0;
                 }
-                if (this.menuItems[this.menuIndex].equals(this.text11)) {
+                if (this.menuItems[this.menuIndex].equals(this.textContinue)) {
                     FirstLove.loadSave();
                     this.resetLevel(this.levelIndex);
                     this.pendingState = 0;
                 }
-                if (this.menuItems[this.menuIndex].equals(this.text6)) {
+                if (this.menuItems[this.menuIndex].equals(this.textHelp)) {
                     this.pendingState = 7;
                 }
-                if (this.menuItems[this.menuIndex].equals(this.text5)) {
+                if (this.menuItems[this.menuIndex].equals(this.textHighScores)) {
                     this.pendingState = 8;
                 }
-                if (this.menuItems[this.menuIndex].equals(this.text23)) {
+                if (this.menuItems[this.menuIndex].equals(this.textAbout)) {
                     this.pendingState = 9;
                 }
-                if (this.menuItems[this.menuIndex].equals(this.text10)) {
+                if (this.menuItems[this.menuIndex].equals(this.textExit)) {
                     FirstLove.running = false;
                 }
             }
@@ -607,11 +607,11 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.textDirty = true;
                 Vector row = (Vector) this.lines.elementAt(this.cursorRow);
                 String key = (String) row.elementAt(this.cursorCol);
-                if (key.equals(this.text69)) {
+                if (key.equals(this.textDelete)) {
                     if (this.typed.length() != 0) {
                         this.typed = this.typed.substring(0, this.typed.length() - 1);
                     }
-                } else if (key.equals(this.text68)) {
+                } else if (key.equals(this.textOk)) {
                     int place = 0;
                     while (place != this.highScores.size() / 2 && ((Integer) this.highScores.elementAt(place * 2 + 1)).intValue() >= this.score) {
                         place++;
@@ -918,18 +918,18 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.drawLeaderboard(graphics);
             }
             if (this.state == 32) {
-                this.drawDialog(graphics, this.text48, this.text46, this.text47, (int) gameTime - (int) stateStart);
+                this.drawDialog(graphics, this.textNextLevelQuestion, this.textYes, this.textNo, (int) gameTime - (int) stateStart);
             }
             if (this.state == 11) {
                 graphics.setClip(0, 0, 176, 208);
                 graphics.drawImage(this.cover, 0, 0, 0);
-                this.drawDialog(graphics, this.text73, this.text46, this.text47, (int) gameTime - (int) stateStart);
+                this.drawDialog(graphics, this.textSoundQuestion, this.textYes, this.textNo, (int) gameTime - (int) stateStart);
             }
             if (this.state == 31) {
-                this.drawDialog(graphics, this.text45, this.text46, this.text47, (int) gameTime - (int) stateStart);
+                this.drawDialog(graphics, this.textBuyQuestion, this.textYes, this.textNo, (int) gameTime - (int) stateStart);
             }
             if (this.state == 6) {
-                this.drawDialog(graphics, this.text55, this.text7, this.text8, (int) gameTime - (int) stateStart);
+                this.drawDialog(graphics, this.textPause, this.textBackToGame, this.textMainMenu, (int) gameTime - (int) stateStart);
             }
             if (this.state == 40) {
                 Rect result = this.rectResult;
@@ -980,7 +980,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawFrame(graphics);
         Rect list = this.rectList;
         int lineY = list.top + this.lineH / 2;
-        this.drawTitle(graphics, this.text5);
+        this.drawTitle(graphics, this.textHighScores);
         for (int entry = 0; entry != this.highScores.size() / 2; entry++) {
             Integer points = (Integer) this.highScores.elementAt(entry * 2 + 1);
             String name = (String) this.highScores.elementAt(entry * 2);
@@ -1019,13 +1019,13 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 if (phase > Anim.find("/funkcional.anm3", "93").length()) {
                     String label = "";
                     if (this.optionIndex == 0) {
-                        label = this.text49;
+                        label = this.textMemoryGame;
                     }
                     if (this.optionIndex == 1) {
-                        label = this.text50;
+                        label = this.textBalanceGame;
                     }
                     if (this.optionIndex == 2) {
-                        label = this.text51;
+                        label = this.textCatchGame;
                     }
                     TextRenderer.drawText(graphics, bannerX - TextRenderer.textWidth(label, 0) / 2, bannerY - this.textOffset, label, 0);
                 }
@@ -1113,7 +1113,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             TextRenderer.drawGlyph(graphics, winFont, 1, false, frameX, 0);
             TextRenderer.drawGlyph(graphics, winFont, 2, false, frameX, headerHeight);
         }
-        this.drawTitle(graphics, this.text64);
+        this.drawTitle(graphics, this.textShopTitle);
         this.drawCorner(graphics);
         this.drawCornerB(graphics);
     }
@@ -1123,7 +1123,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawFrame(graphics);
         Rect menu = this.rectMenu;
         this.drawPage(graphics, menu.left, menu.top, menu.width, menu.height, this.pageIndex, true);
-        this.drawTitle(graphics, this.text66);
+        this.drawTitle(graphics, this.textAboutTitle);
         this.drawCorner(graphics);
     }
 
@@ -1132,7 +1132,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawFrame(graphics);
         Rect menu = this.rectMenu;
         this.drawPage(graphics, menu.left, menu.top, menu.width, menu.height, this.pageIndex, true);
-        this.drawTitle(graphics, this.text65);
+        this.drawTitle(graphics, this.textHelpTitle);
         this.drawCorner(graphics);
     }
 
@@ -1852,12 +1852,12 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void onStateEnter(int from, int to) {
         if (to == 10) {
-            String[] keys = new String[this.text100.length() + 2];
-            for (int index = 0; index != this.text100.length(); index++) {
-                keys[index] = new String(this.text100.substring(index, index + 1));
+            String[] keys = new String[this.textLetters.length() + 2];
+            for (int index = 0; index != this.textLetters.length(); index++) {
+                keys[index] = new String(this.textLetters.substring(index, index + 1));
             }
-            keys[this.text100.length()] = this.text69;
-            keys[this.text100.length() + 1] = this.text68;
+            keys[this.textLetters.length()] = this.textDelete;
+            keys[this.textLetters.length() + 1] = this.textOk;
             this.buildLines(keys);
             this.cursorCol = 0;
             this.cursorRow = 0;
@@ -1871,19 +1871,19 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             String hint = "";
             switch (to) {
                 case 41:
-                    hint = this.text59;
+                    hint = this.textCatchHint;
                     break;
                 case 42:
-                    hint = this.text57;
+                    hint = this.textMemoryHint;
                     break;
                 case 43:
-                    hint = this.text58;
+                    hint = this.textBalanceHint;
                     break;
                 case 44:
-                    hint = this.text56;
+                    hint = this.textPlayHint;
                     break;
                 case 45:
-                    hint = this.text60;
+                    hint = this.textShopHint;
                     break;
                 default:
                     break;
@@ -1929,9 +1929,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         if (to == 1) {
             FirstLove.loadSave();
             if (this.levelIndex != 0) {
-                this.menuItems = new String[]{this.text11, this.text2, this.text6, this.text5, this.text23, this.text10};
+                this.menuItems = new String[]{this.textContinue, this.textNewGame, this.textHelp, this.textHighScores, this.textAbout, this.textExit};
             } else {
-                this.menuItems = new String[]{this.text2, this.text6, this.text5, this.text23, this.text10};
+                this.menuItems = new String[]{this.textNewGame, this.textHelp, this.textHighScores, this.textAbout, this.textExit};
             }
             this.menuIndex = 0;
             this.moveTime = gameTime;
@@ -2008,21 +2008,21 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         }
         if (to == 7) {
             Rect menu = this.rectMenu;
-            this.buildMenu(new String[]{this.text63, "0", "0"}, menu.width, menu.height);
+            this.buildMenu(new String[]{this.textHelpPage, "0", "0"}, menu.width, menu.height);
         }
         if (to == 46) {
             Rect menu = this.rectMenu;
-            this.buildMenu(new String[]{this.text70, "0", "0", "", "0", "0", this.text71, "0", "0"}, menu.width, menu.height);
+            this.buildMenu(new String[]{this.textCompleteFirst, "0", "0", "", "0", "0", this.textCompleteSecond, "0", "0"}, menu.width, menu.height);
         }
         if (to == 9) {
             Rect menu = this.rectMenu;
-            this.buildMenu(new String[]{this.text61, "0", "0", "", "0", "0", this.text62, "0", "0"}, menu.width, menu.height);
+            this.buildMenu(new String[]{this.textAboutFirst, "0", "0", "", "0", "0", this.textAboutSecond, "0", "0"}, menu.width, menu.height);
         }
         if (to == 40) {
             Rect result = this.rectResult;
             String gained = new StringBuffer().append("").append(this.score - this.levelStart).toString();
             String total = new StringBuffer().append("").append(this.score).toString();
-            this.buildMenu(new String[]{this.text52, "0", "0", "", "0", "0", this.text53, "0", "0", "", "0", "0", gained, "4", "0", "", "0", "0", this.text54, "0",
+            this.buildMenu(new String[]{this.textLevelDone, "0", "0", "", "0", "0", this.textPointsGained, "0", "0", "", "0", "0", gained, "4", "0", "", "0", "0", this.textPointsTotal, "0",
                     "0", "", "0", "0", total, "4", "0", "", "0", "0"}, result.width, result.height);
         }
     }
@@ -2148,7 +2148,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             int bannerX = Anim.point(banner, true, 0, "FONT", true) + this.pos2X;
             int bannerY = Anim.point(banner, false, 0, "FONT", true) + this.pos2Y;
             if (this.levelTime > Anim.find("/funkcional.anm3", "93").length()) {
-                String label = new StringBuffer().append(this.text72).append(" ").append(this.levelIndex + 1).toString();
+                String label = new StringBuffer().append(this.textLevel).append(" ").append(this.levelIndex + 1).toString();
                 TextRenderer.drawText(graphics, bannerX - TextRenderer.textWidth(label, 0) / 2, bannerY - this.textOffset, label, 0);
             }
         } else {
@@ -2217,7 +2217,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, 176, 208);
-            this.drawCenteredText(graphics, this.text12, 104 - this.textRise, 0);
+            this.drawCenteredText(graphics, this.textWait, 104 - this.textRise, 0);
             this.fadeShown = true;
             this.updateClock();
             introStart = tick;
@@ -3057,7 +3057,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         if (redraw) {
             this.drawBox(graphics, 0, boxY, 176, boxHeight);
             int titleY = boxY + this.boxPad * 2;
-            this.drawCenteredText(graphics, this.text67, titleY, 0);
+            this.drawCenteredText(graphics, this.textNameTitle, titleY, 0);
             int inputY = titleY + (this.boxPad + this.lineH);
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(184, 204, 229);

@@ -50,7 +50,7 @@ public class SaveTest {
         this.phone.press('5');
         this.phone.await(0);
         restart();
-        assertEquals(this.phone.get("text11"), ((String[]) this.phone.get("menuItems"))[0]);
+        assertEquals(this.phone.get("textContinue"), ((String[]) this.phone.get("menuItems"))[0]);
         this.phone.newGame();
         assertEquals(1, this.phone.num("levelIndex"));
         assertEquals(200, this.phone.num("score"));
@@ -85,7 +85,7 @@ public class SaveTest {
         this.phone.press('5');
         this.phone.await(1);
         restart();
-        assertFalse(Arrays.asList((String[]) this.phone.get("menuItems")).contains(this.phone.get("text11")));
+        assertFalse(Arrays.asList((String[]) this.phone.get("menuItems")).contains(this.phone.get("textContinue")));
         this.phone.choose(5);
         this.phone.await(8);
         table = (Vector) this.phone.get("highScores");
