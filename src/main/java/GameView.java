@@ -31,12 +31,12 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     public static long gameTime = 0L;
     public static long startTime;
     Image logo = null;
-    boolean seenTutorial = false;
-    boolean seenStart = false;
-    boolean seenIntro = false;
-    boolean seenHelp = false;
-    boolean seenInfo = false;
-    private int optionIndex = 0;
+    boolean seenCatchHint = false;
+    boolean seenPlayHint = false;
+    boolean seenMemoryHint = false;
+    boolean seenBalanceHint = false;
+    boolean seenShopHint = false;
+    private int miniGame = 0;
     public int state = -1;
     private int nextFrom;
     private int nextState;
@@ -143,8 +143,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     public int spawnSpread = 30;
     public int pos8bX = -1;
     public int pos8bY = -1;
-    public int hitOffset = 71;
-    public int hitSpread = 10;
+    public int dialRadius = 71;
+    public int markerLabelRise = 10;
     public int meterMaxW = 114;
     public int meterHalfH = 13;
     public int hitNear = 6;
@@ -183,10 +183,10 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     int[] shopCost = {500, 500, 1000, 1000, 1000, 2000, 3000, 3000, 5000, 4000, 6000, 6000, 7000, 7000, 7000};
     int[] shopRows = {1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3};
     String[] shopNames = {"124", "12411", "124", "234", "3146", "24268", "24689"};
-    int taskKind = 0;
-    int taskStep = 0;
-    int taskStepTime = 0;
-    boolean taskDone = false;
+    int scriptKind = 0;
+    int scriptStep = 0;
+    int scriptStepTime = 0;
+    boolean scriptDone = false;
     int kind0 = 0;
     int kind1 = 1;
     int kind2 = 2;
@@ -255,11 +255,11 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     Random rng2;
     int levelStart = 0;
     int lastChange = 0;
-    int prevBan = 0;
+    int prevShopCursor = 0;
     int animTimeA = 0;
     int animAccum = 0;
-    int meterShown = 0;
-    long meterTime = 0L;
+    int scoreShown = 0;
+    long scoreTime = 0L;
     long scrollWait = 400L;
     boolean textScroll = false;
     Vector pages = null;
@@ -342,7 +342,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.orbit = new int[720];
         int centerX = this.pos2X;
         int centerY = this.pos2Y;
-        int radius = this.hitOffset;
+        int radius = this.dialRadius;
         for (int degree = 0; degree != 360; degree++) {
             int mirrored = 359 - degree;
             this.orbit[degree * 2] = this.sinTable[mirrored * 2] * radius / 4096 + centerX;
@@ -666,15 +666,15 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         }
         if (this.state == 30) {
             if (this.pressedKey == 50) {
-                this.prevBan = this.shopCursor;
+                this.prevShopCursor = this.shopCursor;
                 this.shopCursor--;
             }
             if (this.pressedKey == 56) {
-                this.prevBan = this.shopCursor;
+                this.prevShopCursor = this.shopCursor;
                 this.shopCursor++;
             }
             this.shopCursor = DataStore.clamp(this.shopCursor, 0, this.itemState.length - 1);
-            if (this.shopCursor != this.prevBan && (this.pressedKey == 56 || this.pressedKey == 50)) {
+            if (this.shopCursor != this.prevShopCursor && (this.pressedKey == 56 || this.pressedKey == 50)) {
                 this.lastChange = (int) gameTime;
             }
             if (this.pressedKey == 50) {
@@ -904,12 +904,12 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.drawMainMenu(graphics);
             }
             if (this.state == 33) {
-                this.drawScreenB(graphics);
-                this.drawMeter(graphics);
+                this.drawMiniGameStart(graphics);
+                this.drawScore(graphics);
             }
             if (this.state == 34) {
-                this.drawScreenA(graphics);
-                this.drawMeter(graphics);
+                this.drawMiniGameEnd(graphics);
+                this.drawScore(graphics);
             }
             if (this.state == 30) {
                 this.drawShop(graphics);
@@ -944,10 +944,10 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.drawPage(graphics, menu.left, menu.top, menu.width, menu.height, this.pageIndex, true);
             }
             if (this.state == 7) {
-                this.drawPopupA(graphics);
+                this.drawHelp(graphics);
             }
             if (this.state == 9) {
-                this.drawPopupB(graphics);
+                this.drawAbout(graphics);
             }
             if (this.state == 0) {
                 this.drawGame(graphics);
@@ -956,18 +956,18 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 this.drawBackground(graphics);
                 this.drawHud(graphics);
                 this.drawSlots(graphics);
-                this.drawMeter(graphics);
+                this.drawScore(graphics);
             }
             if (this.state == 24 || this.state == 25 || this.state == 35 || this.state == 36) {
                 this.drawBackground(graphics);
                 this.drawHud(graphics);
-                this.drawTasks(graphics);
-                this.drawMeter(graphics);
+                this.drawBalance(graphics);
+                this.drawScore(graphics);
             }
             if (this.state == 26 || this.state == 27 || this.state == 28 || this.state == 29 || this.state == 38) {
                 this.drawBackground(graphics);
-                this.drawTimers(graphics);
-                this.drawMeter(graphics);
+                this.drawCatch(graphics);
+                this.drawScore(graphics);
             }
             this.painting = false;
             this.painted = true;
@@ -993,7 +993,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawCorner(graphics);
     }
 
-    private void drawScreenA(Graphics graphics) {
+    private void drawMiniGameEnd(Graphics graphics) {
         this.drawBackground(graphics);
         int elapsed = (int) gameTime - (int) stateStart;
         Anim.draw(graphics, "19", "/funkcional.anm3", false, this.pos2X, this.pos2Y, elapsed, 0L, false, false);
@@ -1005,7 +1005,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawHud(graphics);
     }
 
-    private void drawScreenB(Graphics graphics) {
+    private void drawMiniGameStart(Graphics graphics) {
         this.drawBackground(graphics);
         int elapsed = (int) gameTime - (int) stateStart;
         Anim.draw(graphics, "18", "/funkcional.anm3", false, this.pos2X, this.pos2Y, elapsed, 0L, false, false);
@@ -1018,13 +1018,13 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 int bannerY = Anim.point(banner, false, 0, "FONT", true) + this.pos2Y;
                 if (phase > Anim.find("/funkcional.anm3", "93").length()) {
                     String label = "";
-                    if (this.optionIndex == 0) {
+                    if (this.miniGame == 0) {
                         label = this.textMemoryGame;
                     }
-                    if (this.optionIndex == 1) {
+                    if (this.miniGame == 1) {
                         label = this.textBalanceGame;
                     }
-                    if (this.optionIndex == 2) {
+                    if (this.miniGame == 2) {
                         label = this.textCatchGame;
                     }
                     TextRenderer.drawText(graphics, bannerX - TextRenderer.textWidth(label, 0) / 2, bannerY - this.textOffset, label, 0);
@@ -1033,13 +1033,13 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 int outro = phase - 2000;
                 Anim.draw(graphics, "95", "/funkcional.anm3", false, this.pos2X, this.pos2Y, outro, 0L, false, false);
                 if (outro > Anim.find("/funkcional.anm3", "95").length()) {
-                    if (this.optionIndex == 0) {
+                    if (this.miniGame == 0) {
                         this.setScreen(21, true, false, 0);
                     }
-                    if (this.optionIndex == 1) {
+                    if (this.miniGame == 1) {
                         this.setScreen(24, true, false, 0);
                     }
-                    if (this.optionIndex == 2) {
+                    if (this.miniGame == 2) {
                         this.setScreen(26, true, false, 0);
                     }
                 }
@@ -1118,7 +1118,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawCornerB(graphics);
     }
 
-    private void drawPopupB(Graphics graphics) {
+    private void drawAbout(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         this.drawFrame(graphics);
         Rect menu = this.rectMenu;
@@ -1127,7 +1127,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.drawCorner(graphics);
     }
 
-    private void drawPopupA(Graphics graphics) {
+    private void drawHelp(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         this.drawFrame(graphics);
         Rect menu = this.rectMenu;
@@ -1209,7 +1209,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         TextRenderer.drawGlyphRegion(graphics, interfaceFont, false, tileX, rowTop, center.left, center.top, width - (topLeft.width + topRight.width) - columns * center.width, evenHeight - (topLeft.height + bottomLeft.height) - rows * left.height, 0, 0, 176, 208);
     }
 
-    private void drawTimers(Graphics graphics) {
+    private void drawCatch(Graphics graphics) {
         Anim.draw(graphics, "1", "/interface.anm3", false, this.pos6X, this.pos6Y, 0L, 0L, true, false);
         if (this.state == 27) {
             int remaining = this.timerMs - (int) (gameTime - stateStart);
@@ -1255,7 +1255,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             int elapsed = (int) gameTime - (int) stateStart;
             Anim.draw(graphics, "49", "/funkcional.anm3", false, this.pos9X, this.pos9Y, elapsed, 0L, false, false);
             Anim.draw(graphics, "50", "/funkcional.anm3", false, this.pos8X, this.pos8Y, elapsed, 0L, false, false);
-            if (elapsed > Anim.find("/funkcional.anm3", "45").length() && this.taskDone) {
+            if (elapsed > Anim.find("/funkcional.anm3", "45").length() && this.scriptDone) {
                 this.setScript(this.currentHeroKind());
                 this.setScreen(34, true, false, 0);
             }
@@ -1291,7 +1291,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                 }
             }
             if (caught == this.flyState.length) {
-                this.showRoundEnd();
+                this.winCatch();
             }
             if (this.state == 27) {
                 Anim.draw(graphics, "44", "/funkcional.anm3", false, this.pos8bX, this.pos8bY, (int) gameTime, 0L, false, false);
@@ -1313,7 +1313,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         }
     }
 
-    private void drawTasks(Graphics graphics) {
+    private void drawBalance(Graphics graphics) {
         if (this.state == 25) {
             int remaining = this.timerTotal - (int) (gameTime - stateStart);
             if (remaining < 0) {
@@ -1327,7 +1327,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             TextRenderer.drawText(graphics, colonX, this.timerYPos, ":", 4);
             this.drawNumber(graphics, seconds, colonX + TextRenderer.textWidth(":", 4), this.timerYPos, 2, 4);
             if (remaining == 0) {
-                this.endFinal();
+                this.winBalance();
             }
         }
         if (this.state == 24) {
@@ -1362,7 +1362,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             Anim.draw(graphics, leftAnim, "/funkcional.anm3", false, this.leftX, this.leftY, moveAge, 0L, true, false);
             Anim.draw(graphics, rightAnim, "/funkcional.anm3", false, this.rightX, this.rightY, moveAge, 0L, true, false);
             if (elapsed > Anim.find("/funkcional.anm3", "72").length()) {
-                this.endFinalB();
+                this.loseBalance();
             }
         }
         if (this.state == 36) {
@@ -1450,7 +1450,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                     gone++;
                 }
             }
-            if (gone == 4 && this.taskDone) {
+            if (gone == 4 && this.scriptDone) {
                 this.setScript(this.currentHeroKind());
                 this.setScreen(34, true, false, 0);
             }
@@ -1570,7 +1570,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                         this.slotTime[slot] = (int) gameTime;
                         this.orderPos++;
                         if (this.orderPos == this.order.length) {
-                            this.showOrderEnd();
+                            this.winMemory();
                         }
                     }
                 }
@@ -1596,28 +1596,28 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                     if (age > Anim.find("/funkcional.anm3", anim).length()) {
                         this.slotState[slot] = 1;
                         this.slotTime[slot] = (int) gameTime;
-                        this.finishFlight();
+                        this.loseMemory();
                     }
                 }
             }
         }
     }
 
-    private void finishFlight() {
+    private void loseMemory() {
         this.setScreen(37, true, false, 0);
         this.setScript(this.currentHeroKind());
         this.orderPos = 0;
     }
 
-    private void endFinalB() {
+    private void loseBalance() {
         this.setScreen(36, true, false, 0);
-        if (this.taskKind == this.kind1) {
+        if (this.scriptKind == this.kind1) {
             this.setScript(this.kind2);
         }
-        if (this.taskKind == this.kind4) {
+        if (this.scriptKind == this.kind4) {
             this.setScript(this.kind5);
         }
-        if (this.taskKind == this.kind7) {
+        if (this.scriptKind == this.kind7) {
             this.setScript(this.kind8);
         }
     }
@@ -1627,29 +1627,29 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.setScript(this.currentHeroKind());
     }
 
-    private void endFinal() {
+    private void winBalance() {
         this.setScreen(36, true, false, 0);
         int finish = this.kind2;
-        if (this.taskKind == this.kind1) {
+        if (this.scriptKind == this.kind1) {
             finish = this.kind2;
         }
-        if (this.taskKind == this.kind4) {
+        if (this.scriptKind == this.kind4) {
             finish = this.kind5;
         }
-        if (this.taskKind == this.kind7) {
+        if (this.scriptKind == this.kind7) {
             finish = this.kind8;
         }
         this.setScript(finish);
         this.score += this.rewards[finish];
     }
 
-    private void showRoundEnd() {
+    private void winCatch() {
         this.setScreen(38, true, false, 0);
         this.setScript(this.bestPair);
         this.score += this.rewards[this.bestPair];
     }
 
-    private void showOrderEnd() {
+    private void winMemory() {
         this.setScreen(37, true, false, 0);
         this.setScript(this.bestTrio);
         this.score += this.rewards[this.bestTrio];
@@ -1673,24 +1673,24 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     private void checkIntroTimers() {
         long elapsed = gameTime - stateStart;
-        if (!this.seenStart && this.state == 0 && elapsed > 300L) {
-            this.seenStart = true;
+        if (!this.seenPlayHint && this.state == 0 && elapsed > 300L) {
+            this.seenPlayHint = true;
             this.setScreen(44, true, false, 0);
         }
-        if (!this.seenHelp && this.state == 25 && elapsed > 300L) {
-            this.seenHelp = true;
+        if (!this.seenBalanceHint && this.state == 25 && elapsed > 300L) {
+            this.seenBalanceHint = true;
             this.setScreen(43, true, false, 0);
         }
-        if (!this.seenTutorial && this.state == 27 && elapsed > 300L) {
-            this.seenTutorial = true;
+        if (!this.seenCatchHint && this.state == 27 && elapsed > 300L) {
+            this.seenCatchHint = true;
             this.setScreen(41, true, false, 0);
         }
-        if (!this.seenInfo && this.state == 30 && elapsed > 300L) {
-            this.seenInfo = true;
+        if (!this.seenShopHint && this.state == 30 && elapsed > 300L) {
+            this.seenShopHint = true;
             this.setScreen(45, true, false, 0);
         }
-        if (!this.seenIntro && this.state == 21 && elapsed > 300L) {
-            this.seenIntro = true;
+        if (!this.seenMemoryHint && this.state == 21 && elapsed > 300L) {
+            this.seenMemoryHint = true;
             this.setScreen(42, true, false, 0);
         }
     }
@@ -1755,9 +1755,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             }
         }
         int task;
-        if (this.meter == 10000 && (task = this.pickTask()) != -1) {
+        if (this.meter == 10000 && (task = this.pickMiniGame()) != -1) {
             this.meter = 0;
-            this.startTask(task);
+            this.startMiniGame(task);
         }
     }
 
@@ -2109,7 +2109,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     final void drawBackground(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         graphics.drawImage(this.cover, 0, 0, 0);
-        this.drawTask(graphics);
+        this.drawHero(graphics);
     }
 
     final void drawGame(Graphics graphics) {
@@ -2140,7 +2140,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             this.drawNumber(graphics, seconds, colonX + TextRenderer.textWidth(":", 4), this.pos5Y - this.timerY, 2, 4);
         }
         if (this.state == 0) {
-            this.drawMeter(graphics);
+            this.drawScore(graphics);
         }
         if (this.levelTime < 2000) {
             Anim.draw(graphics, "93", "/funkcional.anm3", false, this.pos2X, this.pos2Y, this.levelTime, 0L, false, false);
@@ -2160,19 +2160,19 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     // score counter that counts up towards the real score
-    final void drawMeter(Graphics graphics) {
+    final void drawScore(Graphics graphics) {
         if (!this.paused) {
-            this.meterShown++;
+            this.scoreShown++;
         }
-        this.meterShown += (int) (gameTime - this.meterTime) / 20;
-        this.meterTime = gameTime;
-        if (this.meterShown > this.score) {
-            this.meterShown = this.score;
+        this.scoreShown += (int) (gameTime - this.scoreTime) / 20;
+        this.scoreTime = gameTime;
+        if (this.scoreShown > this.score) {
+            this.scoreShown = this.score;
         }
-        if (this.meterShown < 0) {
-            this.meterShown = 0;
+        if (this.scoreShown < 0) {
+            this.scoreShown = 0;
         }
-        this.drawNumber(graphics, this.meterShown, this.scoreY, this.lineHalf, 4, 4);
+        this.drawNumber(graphics, this.scoreShown, this.scoreY, this.lineHalf, 4, 4);
     }
 
     private int randRange(int min, int max) {
@@ -2376,7 +2376,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
                     } else if (type == 4) {
                         label = "8";
                     }
-                    TextRenderer.drawText(graphics, markerX - TextRenderer.textWidth(label, 0) / 2, markerY - this.hitSpread, label, 0);
+                    TextRenderer.drawText(graphics, markerX - TextRenderer.textWidth(label, 0) / 2, markerY - this.markerLabelRise, label, 0);
                     this.markers[marker * 8 + 6] = markerX;
                     this.markers[marker * 8 + 7] = markerY;
                 }
@@ -2514,7 +2514,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         TextRenderer.drawGlyph(graphics, interfaceFont, 28, false, interfaceFont.rects[27].width / 3, 208 - interfaceFont.rects[27].height * 4 / 3);
     }
 
-    final int pickTaskCount() {
+    final int orderLength() {
         int count = 3;
         if (this.unlocked[this.kind12] || this.unlocked[this.kind13] || this.unlocked[this.kind14]) {
             count = 4;
@@ -2526,7 +2526,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     }
 
     final void pickOrder() {
-        this.order = new int[this.pickTaskCount()];
+        this.order = new int[this.orderLength()];
         int previous = -1;
         for (int step = 0; step != this.order.length; step++) {
             int slot;
@@ -2811,9 +2811,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         }
     }
 
-    final void startTask(int type) {
+    final void startMiniGame(int type) {
         this.clearMarkers();
-        this.optionIndex = type;
+        this.miniGame = type;
         if (type == 1) {
             this.setScript(this.bestSolo);
         }
@@ -2822,9 +2822,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void setScript(int kind) {
         if (kind >= 0 && kind < this.scripts.length) {
-            this.taskKind = kind;
-            this.taskStep = 0;
-            this.taskDone = false;
+            this.scriptKind = kind;
+            this.scriptStep = 0;
+            this.scriptDone = false;
             this.heroX = this.pos1X;
             this.heroY = this.pos1Y;
         }
@@ -2840,14 +2840,14 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         return this.kind9;
     }
 
-    final void drawTask(Graphics graphics) {
-        String anim = this.scripts[this.taskKind][this.taskStep];
-        int age = Math.abs((int) gameTime - this.taskStepTime);
+    final void drawHero(Graphics graphics) {
+        String anim = this.scripts[this.scriptKind][this.scriptStep];
+        int age = Math.abs((int) gameTime - this.scriptStepTime);
         Anim.draw(graphics, anim, "/hero.anm3", false, this.heroX, this.heroY, age, 0L, true, false);
         if (age > Anim.find("/hero.anm3", anim).length()) {
-            if (this.taskStep < this.scripts[this.taskKind].length - 1) {
-                this.taskStep++;
-                this.taskStepTime = (int) gameTime;
+            if (this.scriptStep < this.scripts[this.scriptKind].length - 1) {
+                this.scriptStep++;
+                this.scriptStepTime = (int) gameTime;
                 Anim clip = Anim.find("/hero.anm3", anim);
                 int locatorX = Anim.point(clip, true, 0, "LOCATOR", true);
                 int locatorY = Anim.point(clip, false, 0, "LOCATOR", true);
@@ -2862,26 +2862,26 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             } else {
                 this.heroX = this.pos1X;
                 this.heroY = this.pos1Y;
-                this.taskDone = true;
-                this.taskStep = 0;
-                this.taskStepTime = (int) gameTime;
-                if (this.taskKind == this.kind0) {
+                this.scriptDone = true;
+                this.scriptStep = 0;
+                this.scriptStepTime = (int) gameTime;
+                if (this.scriptKind == this.kind0) {
                     this.setScript(this.kind1);
                 }
-                if (this.taskKind == this.kind3) {
+                if (this.scriptKind == this.kind3) {
                     this.setScript(this.kind4);
                 }
-                if (this.taskKind == this.kind6) {
+                if (this.scriptKind == this.kind6) {
                     this.setScript(this.kind7);
                 }
-                if (this.taskKind == this.kind2 || this.taskKind == this.kind5 || this.taskKind == this.kind8) {
+                if (this.scriptKind == this.kind2 || this.scriptKind == this.kind5 || this.scriptKind == this.kind8) {
                     this.setScript(this.currentHeroKind());
                 }
             }
         }
     }
 
-    final int pickTask() {
+    final int pickMiniGame() {
         int[] groups = {-1, -1, -1};
         int count = 0;
         try {
@@ -3095,8 +3095,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.spawnSpread = 18;
         this.pos5X += 8;
         this.pos5Y += 4;
-        this.hitOffset = 54;
-        this.hitSpread = 6;
+        this.dialRadius = 54;
+        this.markerLabelRise = 6;
         this.meterMaxW = 82;
         this.meterHalfH = 10;
         this.dialOffset = 1;
