@@ -67,14 +67,14 @@ final class Anim {
         }
     }
 
-    // binds the animations whose bit is set in the mask to their sheets, registered by TextRenderer.loadFont
+    // binds the animations whose bit is set in the mask to their sheets, registered by TextRenderer.loadSheets
     static final void loadFrames(String file, long mask) {
         Hashtable anims = (Hashtable) files.get(file);
         Enumeration all = anims.elements();
         while (all.hasMoreElements()) {
             Anim anim = (Anim) all.nextElement();
             if ((mask >> anim.frames.index & 1L) != 0L) {
-                anim.sheet = TextRenderer.findGlyph(anim.group, anim.sheetName);
+                anim.sheet = TextRenderer.findSheet(anim.group, anim.sheetName);
             }
         }
     }

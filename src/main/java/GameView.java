@@ -301,9 +301,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         FirstLove.loadSave();
         this.rng2 = new Random();
         this.rng2.setSeed(System.currentTimeMillis());
-        TextRenderer.loadFont("font.obj");
-        TextRenderer.acquireGlyph("font.obj", "font.png");
-        textFont = TextRenderer.findGlyph("font.obj", "font.png");
+        TextRenderer.loadSheets("font.obj");
+        TextRenderer.acquireSheet("font.obj", "font.png");
+        textFont = TextRenderer.findSheet("font.obj", "font.png");
         TextRenderer.setFont(textFont);
         this.loadTexts();
         FirstLove.loadOptions();
@@ -311,26 +311,26 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.slotState = new int[4];
         this.slotTime = new int[4];
         this.order = new int[4];
-        TextRenderer.loadFont("trenirovka.obj");
-        TextRenderer.loadFont("trenirovka.obj");
+        TextRenderer.loadSheets("trenirovka.obj");
+        TextRenderer.loadSheets("trenirovka.obj");
         Anim.load("/trenirovka.anm3");
         Anim.loadFrames("/trenirovka.anm3", -1L);
-        TextRenderer.loadFont("funkcional.obj");
+        TextRenderer.loadSheets("funkcional.obj");
         Anim.load("/funkcional.anm3");
         Anim.loadFrames("/funkcional.anm3", -1L);
-        TextRenderer.loadFont("interface.obj");
+        TextRenderer.loadSheets("interface.obj");
         Anim.load("/interface.anm3");
         Anim.loadFrames("/interface.anm3", -1L);
-        TextRenderer.loadFont("hero.obj");
+        TextRenderer.loadSheets("hero.obj");
         Anim.load("/hero.anm3");
         Anim.loadFrames("/hero.anm3", -1L);
-        TextRenderer.loadFont("fon.obj");
+        TextRenderer.loadSheets("fon.obj");
         Anim.load("/fon1.anm3");
         Anim.loadFrames("/fon1.anm3", -1L);
-        TextRenderer.loadFont("fon.obj");
+        TextRenderer.loadSheets("fon.obj");
         Anim.load("/cvet_1.anm3");
         Anim.loadFrames("/cvet_1.anm3", -1L);
-        TextRenderer.loadFont("fon.obj");
+        TextRenderer.loadSheets("fon.obj");
         Anim.load("/masovka.anm3");
         Anim.loadFrames("/masovka.anm3", -1L);
         this.loadImages();
@@ -377,15 +377,15 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void unloadImages() {
         this.cover = null;
-        TextRenderer.releaseGlyph("funkcional.obj", "funkcional.png");
+        TextRenderer.releaseSheet("funkcional.obj", "funkcional.png");
         fontFunc = null;
-        TextRenderer.releaseGlyph("hero.obj", "hero.png");
-        TextRenderer.releaseGlyph("fon.obj", "dj.png");
-        TextRenderer.releaseGlyph("fon.obj", "svet_1.png");
-        TextRenderer.releaseGlyph("fon.obj", "masovka.png");
-        TextRenderer.releaseGlyph("trenirovka.obj", "win.png");
+        TextRenderer.releaseSheet("hero.obj", "hero.png");
+        TextRenderer.releaseSheet("fon.obj", "dj.png");
+        TextRenderer.releaseSheet("fon.obj", "svet_1.png");
+        TextRenderer.releaseSheet("fon.obj", "masovka.png");
+        TextRenderer.releaseSheet("trenirovka.obj", "win.png");
         winFont = null;
-        TextRenderer.releaseGlyph("trenirovka.obj", "trenirovka.png");
+        TextRenderer.releaseSheet("trenirovka.obj", "trenirovka.png");
         trainFont = null;
         System.gc();
     }
@@ -1975,10 +1975,10 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         if (to == 1 && from != 7 && from != 8 && from != 9) {
             this.cover = null;
             this.cover = TextRenderer.loadImage("cover.jpg");
-            TextRenderer.acquireGlyph("trenirovka.obj", "win.png");
-            winFont = TextRenderer.findGlyph("trenirovka.obj", "win.png");
-            TextRenderer.acquireGlyph("trenirovka.obj", "trenirovka.png");
-            trainFont = TextRenderer.findGlyph("trenirovka.obj", "trenirovka.png");
+            TextRenderer.acquireSheet("trenirovka.obj", "win.png");
+            winFont = TextRenderer.findSheet("trenirovka.obj", "win.png");
+            TextRenderer.acquireSheet("trenirovka.obj", "trenirovka.png");
+            trainFont = TextRenderer.findSheet("trenirovka.obj", "trenirovka.png");
         }
         if (to == 0 && (from != 23 || from != 25 || from != 27 || from != 28 || from != 29 || from != 6 || from != 34)) {
             this.cover = null;
@@ -2301,14 +2301,14 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
     final void loadImages() {
         this.cover = TextRenderer.loadImage("fon.png");
-        TextRenderer.acquireGlyph("funkcional.obj", "funkcional.png");
-        fontFunc = TextRenderer.findGlyph("funkcional.obj", "funkcional.png");
-        TextRenderer.acquireGlyph("interface.obj", "interface.png");
-        interfaceFont = TextRenderer.findGlyph("interface.obj", "interface.png");
-        TextRenderer.acquireGlyph("hero.obj", "hero.png");
-        TextRenderer.acquireGlyph("fon.obj", "dj.png");
-        TextRenderer.acquireGlyph("fon.obj", "svet_1.png");
-        TextRenderer.acquireGlyph("fon.obj", "masovka.png");
+        TextRenderer.acquireSheet("funkcional.obj", "funkcional.png");
+        fontFunc = TextRenderer.findSheet("funkcional.obj", "funkcional.png");
+        TextRenderer.acquireSheet("interface.obj", "interface.png");
+        interfaceFont = TextRenderer.findSheet("interface.obj", "interface.png");
+        TextRenderer.acquireSheet("hero.obj", "hero.png");
+        TextRenderer.acquireSheet("fon.obj", "dj.png");
+        TextRenderer.acquireSheet("fon.obj", "svet_1.png");
+        TextRenderer.acquireSheet("fon.obj", "masovka.png");
     }
 
     final void clearMarkers() {

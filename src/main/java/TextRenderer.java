@@ -71,21 +71,18 @@ public final class TextRenderer {
             case 1:
                 // Digits font 2
                 if (ch >= '0' && ch <= '9') {
-                    n = 0;
                     n = 331 + (ch - '0');
                 }
                 break;
             case 2:
                 // Digits font 3
                 if (ch >= '0' && ch <= '9') {
-                    n = 0;
                     n = 341 + (ch - '0');
                 }
                 break;
             case 3:
                 // Digits, '/' and ':' font 4
                 if (ch >= '0' && ch <= '9') {
-                    n = 0;
                     n = 301 + (ch - '0');
                 } else if (ch == '/') n = 121;
                 else if (ch == ':') n = 400;
@@ -93,7 +90,6 @@ public final class TextRenderer {
             case 4:
                 // Digits, '/' and ':' font 5
                 if (ch >= '0' && ch <= '9') {
-                    n = 0;
                     n = 311 + (ch - '0');
                 } else if (ch == '/') n = 121;
                 else if (ch == ':') n = 401;
@@ -101,7 +97,6 @@ public final class TextRenderer {
             case 5:
                 // Digits font 6
                 if (ch >= '0' && ch <= '9') {
-                    n = 0;
                     n = 321 + (ch - '0');
                 }
                 break;
@@ -281,67 +276,67 @@ public final class TextRenderer {
         return result;
     }
 
-    static final void releaseGlyph(String s, String s1) {
-        Hashtable hashtable;
-        if ((hashtable = (Hashtable) TextRenderer.groups.get(s)) != null) {
+    static final void releaseSheet(String group, String sheetName) {
+        Hashtable sheets;
+        if ((sheets = (Hashtable) TextRenderer.groups.get(group)) != null) {
             FontSet sheet;
-            if ((sheet = (FontSet) hashtable.get(s1)) != null) {
-                Integer integer;
-                if ((integer = (Integer) TextRenderer.refCounts.get(s1)) != null && integer.intValue() != 1) {
-                    if (integer.intValue() != 0) {
-                        TextRenderer.refCounts.put(s1, new Integer(integer.intValue() - 1));
+            if ((sheet = (FontSet) sheets.get(sheetName)) != null) {
+                Integer count;
+                if ((count = (Integer) TextRenderer.refCounts.get(sheetName)) != null && count.intValue() != 1) {
+                    if (count.intValue() != 0) {
+                        TextRenderer.refCounts.put(sheetName, new Integer(count.intValue() - 1));
                         return;
                     }
                     return;
                 }
                 sheet.image = null;
-                TextRenderer.refCounts.put(s1, new Integer(0));
+                TextRenderer.refCounts.put(sheetName, new Integer(0));
             }
         }
     }
 
-    static final void acquireGlyph(String s, String s1) {
+    static final void acquireSheet(String group, String sheetName) {
         FontSet sheet;
-        if ((sheet = findGlyph(s, s1)) != null) {
-            Integer integer;
-            if ((integer = (Integer) TextRenderer.refCounts.get(s1)) == null || integer.intValue() == 0) {
-                integer = new Integer(0);
-                sheet.image = loadImage(s1);
+        if ((sheet = findSheet(group, sheetName)) != null) {
+            Integer count;
+            if ((count = (Integer) TextRenderer.refCounts.get(sheetName)) == null || count.intValue() == 0) {
+                count = new Integer(0);
+                sheet.image = loadImage(sheetName);
             }
-            TextRenderer.refCounts.put(s1, new Integer(integer.intValue() + 1));
+            TextRenderer.refCounts.put(sheetName, new Integer(count.intValue() + 1));
         }
     }
 
-    static final FontSet findGlyph(String s, String s1) {
+    static final FontSet findSheet(String group, String sheetName) {
         FontSet sheet = null;
-        Hashtable hashtable;
-        if ((hashtable = (Hashtable) TextRenderer.groups.get(s)) != null) {
-            sheet = (FontSet) hashtable.get(s1);
+        Hashtable sheets;
+        if ((sheets = (Hashtable) TextRenderer.groups.get(group)) != null) {
+            sheet = (FontSet) sheets.get(sheetName);
         }
         return sheet;
     }
 
-    static final void registerGlyphs(String s, String s1, Rect[] rects) {
-        Hashtable hashtable;
-        if ((hashtable = (Hashtable) groups.get(s)) == null) {
-            hashtable = new Hashtable(20);
-            groups.put(s, hashtable);
+    static final void registerSheet(String group, String sheetName, Rect[] rects) {
+        Hashtable sheets;
+        if ((sheets = (Hashtable) groups.get(group)) == null) {
+            sheets = new Hashtable(20);
+            groups.put(group, sheets);
         }
         FontSet sheet;
-        if ((sheet = findGlyph(s, s1)) == null) {
-            sheet = new FontSet(null, rects, s, s1);
-            refCounts.put(s1, new Integer(0));
-            hashtable.put(s1, sheet);
+        if ((sheet = findSheet(group, sheetName)) == null) {
+            sheet = new FontSet(null, rects, group, sheetName);
+            refCounts.put(sheetName, new Integer(0));
+            sheets.put(sheetName, sheet);
         }
     }
 
-    static final void loadFont(String s) {
+    static final void loadSheets(String file) {
         DataInputStream stream = null;
         try {
-            DataStore.readString(stream = DataStore.openResource(s));
+            DataStore.readString(stream = DataStore.openResource(file));
             int count = DataStore.readSwappedInt(stream);
-            Vector vector = new Vector(500);
-            Vector vector1 = new Vector(500);
+            Vector glyphRects = new Vector(500);
+            Vector glyphIndices = new Vector(500);
             int maxIndex = -1;
             for (int entry = 0; entry != count; entry++) {
                 String name = DataStore.readString(stream);
@@ -355,23 +350,23 @@ public final class TextRenderer {
                     if (index > maxIndex) {
                         maxIndex = index;
                     }
-                    vector.addElement(new Rect(rx, ry, rw, rh));
-                    vector1.addElement(new Integer(index));
+                    glyphRects.addElement(new Rect(rx, ry, rw, rh));
+                    glyphIndices.addElement(new Integer(index));
                 }
 
                 Rect rects[] = new Rect[maxIndex + 1];
                 maxIndex = -1;
-                for (int pos = 0; pos < vector.size(); pos++) {
-                    Rect rect = (Rect) vector.elementAt(pos);
-                    int idx = ((Integer) vector1.elementAt(pos)).intValue();
+                for (int pos = 0; pos < glyphRects.size(); pos++) {
+                    Rect rect = (Rect) glyphRects.elementAt(pos);
+                    int idx = ((Integer) glyphIndices.elementAt(pos)).intValue();
                     rects[idx] = rect;
                 }
 
-                vector.removeAllElements();
-                vector.ensureCapacity(500);
-                vector1.removeAllElements();
-                vector1.ensureCapacity(500);
-                registerGlyphs(s, name, rects);
+                glyphRects.removeAllElements();
+                glyphRects.ensureCapacity(500);
+                glyphIndices.removeAllElements();
+                glyphIndices.ensureCapacity(500);
+                registerSheet(file, name, rects);
             }
 
         } catch (IOException ioexception) {
@@ -460,9 +455,6 @@ public final class TextRenderer {
                 g.drawImage(image, originX - srcRect.left, originY - srcRect.top, 20);
             }
             g.setClip(clipX0, clipY0, clipW0, clipH0);
-            return;
-        } else {
-            return;
         }
     }
 
