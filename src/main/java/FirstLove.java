@@ -43,7 +43,6 @@ public class FirstLove extends MIDlet {
     }
 
     static final boolean loadOptions() {
-        int i = 0;
         if (DataStore.openRecord("options", 1)) {
             DataStore.closeInput();
         } else {
@@ -58,7 +57,7 @@ public class FirstLove extends MIDlet {
     }
 
     static final boolean loadSave() {
-        boolean flag = false;
+        boolean loaded = false;
         if (DataStore.openRecord("SAVE", 1)) {
             try {
                 view.levelIndex = DataStore.readIntValue();
@@ -66,8 +65,7 @@ public class FirstLove extends MIDlet {
                 // stored array length, not used when reading
                 DataStore.readIntValue();
                 for (int j = 0; j != view.itemState.length; j++) {
-                    int k = DataStore.readIntValue();
-                    view.itemState[j] = k;
+                    view.itemState[j] = DataStore.readIntValue();
                 }
 
                 view.soundOn = DataStore.readBooleanValue();
@@ -83,7 +81,7 @@ public class FirstLove extends MIDlet {
                     view.highScores.addElement(name);
                     view.highScores.addElement(new Integer(value));
                 }
-                flag = true;
+                loaded = true;
             } catch (IOException e) {
             }
             DataStore.closeInput();
@@ -91,7 +89,7 @@ public class FirstLove extends MIDlet {
             view.levelIndex = 0;
             saveGame();
         }
-        return flag;
+        return loaded;
     }
 
     static final void saveGame() {
@@ -101,28 +99,20 @@ public class FirstLove extends MIDlet {
             DataStore.writeIntValue(view.score);
             DataStore.writeIntValue(view.itemState.length);
             for (int j = 0; j != view.itemState.length; j++) {
-                int k = view.itemState[j];
-                DataStore.writeIntValue(k);
+                DataStore.writeIntValue(view.itemState[j]);
             }
 
-            boolean flag = view.soundOn;
-            boolean flag1 = view.musicOn;
-            boolean flag2 = view.vibrationOn;
-            boolean flag3 = view.hintsOn;
-            boolean flag4 = view.introSeen;
-            DataStore.writeBooleanValue(flag);
-            DataStore.writeBooleanValue(flag1);
-            DataStore.writeBooleanValue(flag2);
-            DataStore.writeBooleanValue(flag3);
-            DataStore.writeBooleanValue(flag4);
-            String s1 = "........";
-            int l = 0;
+            DataStore.writeBooleanValue(view.soundOn);
+            DataStore.writeBooleanValue(view.musicOn);
+            DataStore.writeBooleanValue(view.vibrationOn);
+            DataStore.writeBooleanValue(view.hintsOn);
+            DataStore.writeBooleanValue(view.introSeen);
             int count = 10;
             if (view.highScores == null) {
                 view.highScores = new Vector();
                 for (int entry = 0; entry != count; entry++) {
-                    view.highScores.addElement(s1);
-                    view.highScores.addElement(new Integer(l));
+                    view.highScores.addElement("........");
+                    view.highScores.addElement(new Integer(0));
                 }
             }
             count = view.highScores.size() / 2;
