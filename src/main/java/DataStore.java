@@ -16,12 +16,6 @@ final class DataStore {
     static ByteArrayOutputStream buffer;
     private static Hashtable strings;
 
-    static {
-        final String[] languageCodes = new String[] {
-            "en", "fr", "es", "it", "de", "ru", "ro", "pl", "sk", "nl"
-        };
-    }
-
     final static int interpolate(final int a, final int b, final long range, final long percent) {
         final int distance = Math.abs(a - b);
         final int ratio = (int) (distance * 10000 / range);
@@ -458,25 +452,6 @@ final class DataStore {
 
     public final static void writeUTFValue(final String i) throws IOException {
         output.writeUTF(i);
-    }
-
-    public final static DataInputStream openResourceStream(final String resName) {
-        try {
-            String resId = resName;
-
-            if (resName.charAt(0) != '/')
-                resId = '/' + resName;
-
-            final InputStream loadFrom = Class.forName("java.lang.Object")
-                    .getResourceAsStream(resId);
-
-            if (loadFrom == null)
-                return null;
-
-            return new DataInputStream(loadFrom);
-        } catch (final Exception e) {
-            return null;
-        }
     }
 
     static final int loadStrings(final String filename) {
