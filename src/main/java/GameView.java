@@ -525,7 +525,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             this.moneyMode = 2L;
             this.moneyStart = gameTime;
             this.velocityBase = this.velocity;
-            this.accelRate = this.velocity > 0L ? (long) this.accel : -this.accel;
+            this.accelRate = this.velocity > 0L ? this.accel : -this.accel;
             this.moneyBase = this.moneyPos;
         }
         this.releasedKey = 1000;
@@ -1358,9 +1358,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             Anim.draw(graphics, "31", "/funkcional.anm3", false, this.pos9X, this.pos9Y, elapsed, 0L, false, false);
             String leftAnim = "72";
             String rightAnim = "74";
-            int moveAge = elapsed;
-            Anim.draw(graphics, leftAnim, "/funkcional.anm3", false, this.leftX, this.leftY, moveAge, 0L, true, false);
-            Anim.draw(graphics, rightAnim, "/funkcional.anm3", false, this.rightX, this.rightY, moveAge, 0L, true, false);
+            Anim.draw(graphics, leftAnim, "/funkcional.anm3", false, this.leftX, this.leftY, elapsed, 0L, true, false);
+            Anim.draw(graphics, rightAnim, "/funkcional.anm3", false, this.rightX, this.rightY, elapsed, 0L, true, false);
             if (elapsed > Anim.find("/funkcional.anm3", "72").length()) {
                 this.loseBalance();
             }
@@ -1854,7 +1853,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         if (to == 10) {
             String[] keys = new String[this.textLetters.length() + 2];
             for (int index = 0; index != this.textLetters.length(); index++) {
-                keys[index] = new String(this.textLetters.substring(index, index + 1));
+                keys[index] = this.textLetters.substring(index, index + 1);
             }
             keys[this.textLetters.length()] = this.textDelete;
             keys[this.textLetters.length() + 1] = this.textOk;
