@@ -1115,7 +1115,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         }
         this.drawTitle(graphics, this.textShopTitle);
         this.drawCorner(graphics);
-        this.drawCornerB(graphics);
+        this.drawLeftCorner(graphics);
     }
 
     private void drawAbout(Graphics graphics) {
@@ -1796,7 +1796,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
             if (!this.transitionDone) {
                 this.transitionDone = true;
                 this.onStateLeave(this.nextFrom, this.nextState);
-                this.onLevelEnter(this.nextFrom, this.nextState);
+                this.prepareState(this.nextFrom, this.nextState);
                 this.updateClock();
                 transitionStart = gameTime;
             }
@@ -1827,7 +1827,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     final synchronized void setScreen(int newState, boolean immediate, boolean quick, int unused) {
         if (immediate && !quick) {
             this.onStateLeave(this.state, newState);
-            this.onLevelEnter(this.state, newState);
+            this.prepareState(this.state, newState);
             this.updateClock();
             stateStart = gameTime;
             menuStart = gameTime;
@@ -1966,7 +1966,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         this.flyCount = 0;
     }
 
-    final void onLevelEnter(int from, int to) {
+    final void prepareState(int from, int to) {
         if (to == 11) {
             this.cover = null;
             this.cover = TextRenderer.loadImage("cover.jpg");
@@ -2509,7 +2509,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         TextRenderer.drawGlyph(graphics, interfaceFont, 27, false, 176 - interfaceFont.rects[27].width * 4 / 3, 208 - interfaceFont.rects[27].height * 4 / 3);
     }
 
-    final void drawCornerB(Graphics graphics) {
+    final void drawLeftCorner(Graphics graphics) {
         TextRenderer.drawGlyph(graphics, interfaceFont, 28, false, interfaceFont.rects[27].width / 3, 208 - interfaceFont.rects[27].height * 4 / 3);
     }
 
