@@ -46,7 +46,7 @@ public class MenuTest {
     @Test
     public void helpPagesScrollAndLeadBack() throws Exception {
         this.phone = Phone.menu();
-        this.phone.choose(6);
+        this.phone.choose("textHelp");
         this.phone.await(7);
         int pages = ((Vector) this.phone.get("pages")).size();
         assertTrue(pages > 1);
@@ -66,7 +66,7 @@ public class MenuTest {
     @Test
     public void highScoresShowTenRows() throws Exception {
         this.phone = Phone.menu();
-        this.phone.choose(5);
+        this.phone.choose("textHighScores");
         this.phone.await(8);
         Vector table = (Vector) this.phone.get("highScores");
         assertEquals(20, table.size());
@@ -79,7 +79,7 @@ public class MenuTest {
     @Test
     public void aboutShowsItsTextAndLeadsBack() throws Exception {
         this.phone = Phone.menu();
-        this.phone.choose(23);
+        this.phone.choose("textAbout");
         this.phone.await(9);
         Vector lines = (Vector) ((Vector) this.phone.get("pages")).elementAt(0);
         assertTrue(lines.contains("Версия 1.0"));
@@ -91,7 +91,7 @@ public class MenuTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         this.phone = Phone.menu();
-        this.phone.choose(10);
+        this.phone.choose("textExit");
         for (int wait = 0; wait != 100 && MIDletBridge.getCurrentMIDlet() == this.phone.midlet; wait++) {
             Thread.sleep(50);
         }

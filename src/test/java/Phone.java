@@ -149,9 +149,9 @@ final class Phone {
         }
     }
 
-    // picks the main menu's item with the given text id
-    void choose(int textId) throws Exception {
-        String wanted = (String) get("text" + textId);
+    // picks the main menu's item held in the given text field
+    void choose(String textField) throws Exception {
+        String wanted = (String) get(textField);
         String[] items = (String[]) get("menuItems");
         for (int item = 0; !items[num("menuIndex")].equals(wanted); item++) {
             if (item == items.length) {

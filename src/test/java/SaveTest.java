@@ -86,7 +86,7 @@ public class SaveTest {
         this.phone.await(1);
         restart();
         assertFalse(Arrays.asList((String[]) this.phone.get("menuItems")).contains(this.phone.get("textContinue")));
-        this.phone.choose(5);
+        this.phone.choose("textHighScores");
         this.phone.await(8);
         table = (Vector) this.phone.get("highScores");
         assertEquals(20, table.size());
