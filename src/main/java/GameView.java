@@ -256,8 +256,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
     int levelStart = 0;
     int lastChange = 0;
     int prevShopCursor = 0;
-    int animTimeA = 0;
-    int animAccum = 0;
+    int clockTick = 0;
+    int clockTime = 0;
     int scoreShown = 0;
     long scoreTime = 0L;
     long scrollWait = 400L;
@@ -1263,10 +1263,10 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
         if (this.state == 27 || this.state == 28 || this.state == 29) {
             Anim.draw(graphics, "47", "/funkcional.anm3", false, this.pos9X, this.pos9Y, (int) gameTime, 0L, false, false);
             if (this.state == 27 || this.state == 29) {
-                this.animAccum += (int) gameTime - this.animTimeA;
+                this.clockTime += (int) gameTime - this.clockTick;
             }
-            this.animTimeA = (int) gameTime;
-            int frame = this.animAccum * 10 / 20 % Anim.find("/funkcional.anm3", "42").length() / 50;
+            this.clockTick = (int) gameTime;
+            int frame = this.clockTime * 10 / 20 % Anim.find("/funkcional.anm3", "42").length() / 50;
             Anim.draw(graphics, "42", "/funkcional.anm3", false, this.pos8X, this.pos8Y, frame * 50, 0L, true, false);
             if (frame != 6 && frame != 7 && frame != 8) {
                 this.flyActive = false;
